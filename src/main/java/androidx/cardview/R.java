@@ -74,7 +74,7 @@ public final class R {
 
     public static final class styleable {
 
-        public static final int[] CardView = {};
+        public static final int[] CardView = {0x0101013f, 0x01010140, 0x7f04008c, 0x7f04008d, 0x7f04008e, 0x7f040090, 0x7f040091, 0x7f040092, 0x7f0400fd, 0x7f0400fe, 0x7f040100, 0x7f040101, 0x7f040103};
 
         public static final int CardView_android_minHeight = 1;
 

@@ -52,7 +52,7 @@ public class SwipeDismissListener implements View.OnTouchListener {
      * Constructs a new swipe-to-dismiss touch listener for the given view.
      *
      * @param view      The view that should be dismissable.
-     * @param token     Not stored; the callbacks always receive {@code null}.
+     * @param token     An optional token passed to the callbacks.
      * @param callbacks The callback to trigger when the user has indicated that they
      *                  would like to dismiss this view.
      */
@@ -63,7 +63,7 @@ public class SwipeDismissListener implements View.OnTouchListener {
         maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
         animDuration = view.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
         this.view = view;
-        this.token = null;
+        this.token = token;
         this.callbacks = callbacks;
     }
 
