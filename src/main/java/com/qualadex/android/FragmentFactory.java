@@ -757,7 +757,7 @@ public class FragmentFactory {
         NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
         navigationItemAsset.setNavigationDestination("user_account");
         navigationItemAsset.setExtraInt(requestCode);
-        navigationItemAsset.setExtraString(source);
+        navigationItemAsset.setExtraSource(source);
         bundle.putParcelable(KEY_NAVIGATION_ITEM_ASSET, navigationItemAsset);
 
         Intent newIntent = new Intent(activity, UserAccountActivity.class);

@@ -1,0 +1,47 @@
+package com.qualadex.android.fdb.model;
+
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.fdb.RealmModelDownloader;
+
+import io.realm.RealmObject;
+import io.realm.annotations.Index;
+import io.realm.com_qualadex_android_fdb_model_ClassificationRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+
+/**
+ * A therapeutic class of a generic drug (e.g. ACE inhibitor).
+ */
+@Api(path = "classifications")
+public class Classification extends RealmObject implements RealmModelDownloader, com_qualadex_android_fdb_model_ClassificationRealmProxyInterface {
+
+    @Index
+    public long generic_drug_id;
+    public String name;
+
+    public Classification() {
+        // Injects the Realm context only when the instance is a generated proxy.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    @Override
+    public long realmGet$generic_drug_id() {
+        return generic_drug_id;
+    }
+
+    @Override
+    public void realmSet$generic_drug_id(long generic_drug_id) {
+        this.generic_drug_id = generic_drug_id;
+    }
+
+    @Override
+    public String realmGet$name() {
+        return name;
+    }
+
+    @Override
+    public void realmSet$name(String name) {
+        this.name = name;
+    }
+}

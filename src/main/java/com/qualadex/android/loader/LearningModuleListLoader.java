@@ -1,0 +1,42 @@
+package com.qualadex.android.loader;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.loader.content.AsyncTaskLoader;
+
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.model.LearningModuleAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+
+import java.util.ArrayList;
+
+/**
+ * Loads the learning modules of the item's categories (extra ints) or, without them, of its
+ * category type (resource id).
+ */
+public class LearningModuleListLoader extends AsyncTaskLoader<ArrayList<LearningModuleAsset>> {
+
+    private final NavigationItemAsset mNavigationItemAsset;
+
+    private ArrayList<LearningModuleAsset> mData;
+
+    public LearningModuleListLoader(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset) {
+        super(context);
+        mNavigationItemAsset = navigationItemAsset;
+    }
+
+    @Override
+    protected void onStartLoading() {
+        if (mData == null) {
+            forceLoad();
+        }
+    }
+
+    @Override
+    public ArrayList<LearningModuleAsset> loadInBackground() {
+        mData = AssetHelper.loadLearningModuleAssets(getContext().getContentResolver(),
+                mNavigationItemAsset.getResourceId(), mNavigationItemAsset.getExtraInts());
+        return mData;
+    }
+}

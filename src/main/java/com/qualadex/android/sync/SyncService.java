@@ -1,0 +1,32 @@
+package com.qualadex.android.sync;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Hands the system the content {@link SyncContentAdapter} (one for the process).
+ */
+public class SyncService extends Service {
+
+    private static final Object sLock = new Object();
+    private static SyncContentAdapter sSyncContentAdapter;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        synchronized (sLock) {
+            if (sSyncContentAdapter == null) {
+                sSyncContentAdapter = new SyncContentAdapter(getApplicationContext(), true);
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return sSyncContentAdapter.getSyncAdapterBinder();
+    }
+}

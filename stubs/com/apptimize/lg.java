@@ -1,0 +1,19 @@
+// Stand-in (shape only) for an obfuscated internal type of the Apptimize SDK that com/apptimize/ll.java names.
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class lg extends ll {
+    lg(String first, String second, boolean flag, r2 conditions, sz triggers) {
+        super(conditions, triggers);
+    }
+
+    @Override
+    public String e() {
+        return null;
+    }
+
+    @Override
+    protected void a(JSONObject json) {
+    }
+}

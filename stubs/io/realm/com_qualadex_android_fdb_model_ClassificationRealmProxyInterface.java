@@ -1,0 +1,13 @@
+package io.realm;
+
+// Stand-in for an accessor interface that Realm's annotation processor generates, for Classification.
+public interface com_qualadex_android_fdb_model_ClassificationRealmProxyInterface {
+
+    long realmGet$generic_drug_id();
+
+    void realmSet$generic_drug_id(long value);
+
+    String realmGet$name();
+
+    void realmSet$name(String value);
+}

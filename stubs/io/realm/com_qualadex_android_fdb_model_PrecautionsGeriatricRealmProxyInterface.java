@@ -1,0 +1,13 @@
+package io.realm;
+
+// Stand-in for an accessor interface that Realm's annotation processor generates, for PrecautionsGeriatric.
+public interface com_qualadex_android_fdb_model_PrecautionsGeriatricRealmProxyInterface {
+
+    long realmGet$generic_drug_id();
+
+    void realmSet$generic_drug_id(long value);
+
+    String realmGet$text();
+
+    void realmSet$text(String value);
+}

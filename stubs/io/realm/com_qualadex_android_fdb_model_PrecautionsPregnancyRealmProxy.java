@@ -1,0 +1,65 @@
+package io.realm;
+
+import android.util.JsonReader;
+
+import com.qualadex.android.fdb.model.PrecautionsPregnancy;
+
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+// Stand-in for a proxy that Realm's annotation processor generates: the managed kind of
+// PrecautionsPregnancy, whose objects the stand-in store (Realm) keeps.
+public class com_qualadex_android_fdb_model_PrecautionsPregnancyRealmProxy extends PrecautionsPregnancy implements RealmObjectProxy {
+
+    static final class PrecautionsPregnancyColumnInfo extends ColumnInfo {
+    }
+
+    static PrecautionsPregnancyColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {
+        return new PrecautionsPregnancyColumnInfo();
+    }
+
+    static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {
+        return new OsObjectSchemaInfo();
+    }
+
+    static PrecautionsPregnancy copyOrUpdate(Realm realm, PrecautionsPregnancyColumnInfo columnInfo, PrecautionsPregnancy object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        return realm.copy(object);
+    }
+
+    static PrecautionsPregnancy createDetachedCopy(PrecautionsPregnancy object, int depth, int maxDepth, Map<RealmModel, CacheData<RealmModel>> cache) {
+        return Realm.detach(object);
+    }
+
+    static PrecautionsPregnancy createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update) {
+        return realm.add(json.toString(), PrecautionsPregnancy.class);
+    }
+
+    static PrecautionsPregnancy createUsingJsonStream(Realm realm, JsonReader reader) throws IOException {
+        return realm.add(reader, PrecautionsPregnancy.class);
+    }
+
+    static void insert(Realm realm, PrecautionsPregnancy object, Map<RealmModel, Long> cache) {
+        realm.copy(object);
+    }
+
+    static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        objects.forEachRemaining(realm::copy);
+    }
+
+    static void insertOrUpdate(Realm realm, PrecautionsPregnancy object, Map<RealmModel, Long> cache) {
+        realm.copy(object);
+    }
+
+    static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        objects.forEachRemaining(realm::copy);
+    }
+}

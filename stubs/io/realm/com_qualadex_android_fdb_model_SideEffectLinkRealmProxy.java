@@ -1,0 +1,65 @@
+package io.realm;
+
+import android.util.JsonReader;
+
+import com.qualadex.android.fdb.model.SideEffectLink;
+
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+// Stand-in for a proxy that Realm's annotation processor generates: the managed kind of
+// SideEffectLink, whose objects the stand-in store (Realm) keeps.
+public class com_qualadex_android_fdb_model_SideEffectLinkRealmProxy extends SideEffectLink implements RealmObjectProxy {
+
+    static final class SideEffectLinkColumnInfo extends ColumnInfo {
+    }
+
+    static SideEffectLinkColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {
+        return new SideEffectLinkColumnInfo();
+    }
+
+    static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {
+        return new OsObjectSchemaInfo();
+    }
+
+    static SideEffectLink copyOrUpdate(Realm realm, SideEffectLinkColumnInfo columnInfo, SideEffectLink object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        return realm.copy(object);
+    }
+
+    static SideEffectLink createDetachedCopy(SideEffectLink object, int depth, int maxDepth, Map<RealmModel, CacheData<RealmModel>> cache) {
+        return Realm.detach(object);
+    }
+
+    static SideEffectLink createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update) {
+        return realm.add(json.toString(), SideEffectLink.class);
+    }
+
+    static SideEffectLink createUsingJsonStream(Realm realm, JsonReader reader) throws IOException {
+        return realm.add(reader, SideEffectLink.class);
+    }
+
+    static void insert(Realm realm, SideEffectLink object, Map<RealmModel, Long> cache) {
+        realm.copy(object);
+    }
+
+    static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        objects.forEachRemaining(realm::copy);
+    }
+
+    static void insertOrUpdate(Realm realm, SideEffectLink object, Map<RealmModel, Long> cache) {
+        realm.copy(object);
+    }
+
+    static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        objects.forEachRemaining(realm::copy);
+    }
+}
