@@ -51,6 +51,7 @@ public class CustomDialogFragment extends DialogFragment {
          */
         private final int[] mButtonTexts = new int[3];
         private final DialogInterface.OnClickListener[] mButtonListeners = new DialogInterface.OnClickListener[3];
+        private boolean mCancelable = true;
 
         public Builder(@NonNull Context context) {
             mContext = context;
@@ -112,9 +113,15 @@ public class CustomDialogFragment extends DialogFragment {
             return this;
         }
 
+        public Builder setCancelable(boolean cancelable) {
+            mCancelable = cancelable;
+            return this;
+        }
+
         public CustomDialogFragment create() {
             CustomDialogFragment fragment = new CustomDialogFragment();
             fragment.mBuilder = this;
+            fragment.setCancelable(mCancelable);
             return fragment;
         }
     }

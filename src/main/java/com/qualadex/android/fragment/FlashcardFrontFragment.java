@@ -148,9 +148,12 @@ public class FlashcardFrontFragment extends SuperFlashcardFragment implements Su
     public void onResume() {
         super.onResume();
         mResumedAt = SystemClock.elapsedRealtime();
-        if (!bSubmitted) {
-            startTimer();
-        }
+        // the timer view exists once the question row is bound
+        mRecyclerView.post(() -> {
+            if (isResumed() && !bSubmitted) {
+                startTimer();
+            }
+        });
     }
 
     @Override

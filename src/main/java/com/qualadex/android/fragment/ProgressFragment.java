@@ -122,7 +122,7 @@ public class ProgressFragment extends BaseProgressFragment implements TodayCalen
             calendar.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                    if (!recyclerView.canScrollHorizontally(-1)) {
+                    if (dx != 0 && !recyclerView.canScrollHorizontally(-1)) {
                         mCalendarAdapter.loadPreviousWeek();
                     }
                 }

@@ -9,6 +9,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
@@ -159,6 +161,14 @@ public class CertificationAsset extends BaseAsset {
 
     public boolean isTrial() {
         return is_trial;
+    }
+
+    /**
+     * Certifications sort by their sort_order.
+     */
+    @Override
+    public int compareTo(@NonNull Asset asset) {
+        return asset instanceof CertificationAsset ? Integer.compare(order, ((CertificationAsset) asset).order) : 0;
     }
 
     /**

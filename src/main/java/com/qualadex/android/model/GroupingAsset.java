@@ -8,7 +8,6 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
-import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 
@@ -17,7 +16,6 @@ import com.qualadex.android.provider.DatabaseContractHelper;
  * case study) whose members are its asset associations.
  */
 @Api(path = "groupings")
-@AssetType(type = "Grouping")
 public class GroupingAsset extends AssociableAsset {
     public static final Parcelable.Creator<GroupingAsset> CREATOR = new Parcelable.Creator<GroupingAsset>() {
         @Override

@@ -8,7 +8,6 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
-import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
@@ -18,7 +17,6 @@ import java.util.ArrayList;
  * ownership are set by whoever loads it for a list.
  */
 @Api(path = "learning_modules")
-@AssetType(type = "LearningModule")
 public class LearningModuleAsset extends BaseAsset {
     public static final Parcelable.Creator<LearningModuleAsset> CREATOR = new Parcelable.Creator<LearningModuleAsset>() {
         @Override

@@ -8,7 +8,6 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
-import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
@@ -17,7 +16,6 @@ import java.util.ArrayList;
  * Asset definition for ModuleSection: one page of a learning module with its section assets.
  */
 @Api(path = "module_sections")
-@AssetType(type = "ModuleSection")
 public class ModuleSectionAsset extends BaseAsset {
     public static final Parcelable.Creator<ModuleSectionAsset> CREATOR = new Parcelable.Creator<ModuleSectionAsset>() {
         @Override

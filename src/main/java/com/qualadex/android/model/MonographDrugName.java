@@ -1,5 +1,6 @@
 package com.qualadex.android.model;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -10,6 +11,8 @@ import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
+
+import java.util.ArrayList;
 
 /**
  * Asset definition for MonographDrugName: one drug name of a monograph. Read through PROJECTION
@@ -85,5 +88,16 @@ public class MonographDrugName extends BaseAsset {
      */
     public String getDrugName() {
         return name;
+    }
+
+    /**
+     * The old row is deleted first: the table replaces rows only on a clash of names, so a plain
+     * insert of an existing id fails.
+     */
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        ArrayList<ContentProviderOperation> operations = createDeleteDatabaseOperations();
+        operations.addAll(super.createInsertDatabaseOperations());
+        return operations;
     }
 }

@@ -307,7 +307,10 @@ public class NetworkClient {
 
     private HttpURLConnection createUrlConnection(@NonNull String url, @Nullable UserAsset userAsset, @Nullable Long lastUpdatedAt) throws IOException {
         Debug.v(url);
-        URL getUrl = new URL(url);
+        // The system property qualadex.server (a base URL such as http://127.0.0.1:8080), when set,
+        // replaces the scheme and host of the app's servers; the path is kept.
+        URL getUrl = new URL(url.replaceFirst("^https://(api|backend|reference-api)\\.example(?=/)",
+                System.getProperty("qualadex.server", "$0")));
         HttpURLConnection urlConnection = (HttpURLConnection) getUrl.openConnection();
         urlConnection.setConnectTimeout(NETWORK_TIMEOUT);
         urlConnection.setReadTimeout(NETWORK_TIMEOUT);
