@@ -71,6 +71,7 @@ public class ReplacementServer {
         final Map<Integer, JsonObject> quizzes = new LinkedHashMap<>();
         final Map<Integer, Integer> certificationIds = new HashMap<>();
         final Map<Integer, Long> certificationsEarnedAt = new HashMap<>();
+        final Map<String, Long> remedialsAt = new HashMap<>();
         final Map<String, Integer> answeredCounts = new LinkedHashMap<>();
         final JsonObject profile = new JsonObject();
         final JsonObject data = new JsonObject();
@@ -263,9 +264,9 @@ public class ReplacementServer {
         if (!STATE_KEYS.containsKey(path)) {
             throw new Failure(404, "Not found.");
         }
-        Map<String, JsonObject> states = account.states.computeIfAbsent(path, k -> new LinkedHashMap<>());
         if (method.equals("GET")) {
-            return page(filter(states.values(), s -> account.updatedAt.get(s) >= lastUpdatedAt), query);
+            return page(filter(account.states.getOrDefault(path, Map.of()).values(),
+                    s -> account.updatedAt.get(s) >= lastUpdatedAt), query);
         }
         // The body holds one field: a list of states ({"flashcard_states":[…]}) or one ({"bookmark":{…}}).
         for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
@@ -274,7 +275,7 @@ public class ReplacementServer {
                 items.add(entry.getValue());
             }
             for (JsonElement item : items) {
-                saveState(account, path, states, item.getAsJsonObject(), method.equals("DELETE"));
+                saveState(account, path, item.getAsJsonObject(), method.equals("DELETE"));
             }
         }
         return new Answer(201, new JsonObject());
@@ -295,9 +296,9 @@ public class ReplacementServer {
         account.user.addProperty("first_name", string(user, "first_name"));
         account.user.addProperty("authentication_token", UUID.randomUUID().toString().replace("-", ""));
         account.user.addProperty("longest_streak", 0);
+        // A new user is in the app's first classification and gets the free purchase orders.
+        account.user.add("classification", content("classifications").get(0).getAsJsonObject().get("name"));
         mAccounts.put(email, account);
-        // A new user gets the free purchase orders.
-        Map<String, JsonObject> receipts = account.states.computeIfAbsent("purchase_receipts", k -> new LinkedHashMap<>());
         for (JsonObject order : filter(content("purchase_orders"), o -> string(o, "is_free").equals("true"))) {
             JsonObject receipt = new JsonObject();
             receipt.add("purchase_order_id", order.get("id"));
@@ -305,12 +306,16 @@ public class ReplacementServer {
             receipt.addProperty("platform_receipt", "free-" + string(order, "id") + "-" + email);
             receipt.addProperty("purchased_at", account.createdAt);
             receipt.addProperty("mobile_created_at", account.createdAt);
-            saveState(account, "purchase_receipts", receipts, receipt, false);
+            saveState(account, "purchase_receipts", receipt, false);
         }
         return account.user;
     }
 
-    private void saveState(Account account, String path, Map<String, JsonObject> states, JsonObject state, boolean deleted) {
+    /**
+     * Keeps the state (replacing the one with the same key), counts a new answer per day and keeps the
+     * user's longest streak.
+     */
+    private void saveState(Account account, String path, JsonObject state, boolean deleted) {
         StringBuilder key = new StringBuilder();
         for (String field : STATE_KEYS.get(path)) {
             key.append(string(state, field)).append('\n');
@@ -318,7 +323,7 @@ public class ReplacementServer {
         if (deleted) {
             state.addProperty("deleted", true);
         }
-        JsonObject previous = states.put(key.toString(), state);
+        JsonObject previous = account.states.computeIfAbsent(path, k -> new LinkedHashMap<>()).put(key.toString(), state);
         account.updatedAt.remove(previous);
         account.updatedAt.put(state, System.currentTimeMillis() / 1000);
         if (path.equals("flashcard_states") && (previous == null
@@ -374,16 +379,16 @@ public class ReplacementServer {
                 question.addProperty("user_certification_id", id);
                 question.addProperty("question_type", "core");
                 long deliveredAt = account.createdAt + (i / perPeriod) * period;
-                JsonObject answer = answers.get(flashcardId + "\n" + categoryId + "\n");
-                if (answer != null && answer.has("correct") && !answer.get("correct").isJsonNull()) {
-                    long remedialAt = answer.get("mobile_created_at").getAsLong()
-                            + certification.get("remedial_delay").getAsInt() * DAY_MS;
-                    if (answer.get("correct").getAsBoolean()) {
-                        credits++;
-                    } else if (remedialAt <= now) {
-                        question.addProperty("question_type", "remedial");
-                        deliveredAt = remedialAt;
-                    }
+                JsonObject answer = answers.getOrDefault(flashcardId + "\n" + categoryId + "\n", new JsonObject());
+                String remedial = certificationId + "/" + flashcardId;
+                if (string(answer, "correct").equals("false")) {
+                    account.remedialsAt.putIfAbsent(remedial, answer.get("mobile_created_at").getAsLong()
+                            + certification.get("remedial_delay").getAsInt() * DAY_MS);
+                }
+                credits += string(answer, "correct").equals("true") ? 1 : 0;
+                if (account.remedialsAt.getOrDefault(remedial, Long.MAX_VALUE) <= now) {
+                    question.addProperty("question_type", "remedial");
+                    deliveredAt = account.remedialsAt.get(remedial);
                 }
                 question.addProperty("delivery_date", LocalDate.ofInstant(Instant.ofEpochMilli(deliveredAt), ZoneId.systemDefault()).toString());
                 delivered.add(question);

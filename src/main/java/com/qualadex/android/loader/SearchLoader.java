@@ -97,10 +97,10 @@ public class SearchLoader extends AsyncTaskLoader<ArrayList<NavigationItemAsset>
                 break;
         }
         if (assets != null) {
-            NavigationItemAsset tab = createTab(destination, mNavigationItemAsset.getName(), assets);
-            tab.setResourceId(mNavigationItemAsset.getResourceId());
-            tab.setExtraInt(categoryId);
-            tab.setExtraSource(mNavigationItemAsset.getExtraSource());
+            NavigationItemAsset tab = new NavigationItemAsset(mNavigationItemAsset);
+            tab.setExtraString(mQuery);
+            tab.getAssets().clear();
+            tab.getAssets().addAll(assets);
             tabs.add(tab);
         }
 
@@ -197,7 +197,7 @@ public class SearchLoader extends AsyncTaskLoader<ArrayList<NavigationItemAsset>
         tab.setNavigationDestination(destination);
         tab.setName(name);
         tab.setExtraString(mQuery);
-        tab.setExtraSource("search".equals(mNavigationItemAsset.getNavigationDestination()) ? "search" : null);
+        tab.setExtraSource("search");
         tab.getAssets().addAll(assets);
         return tab;
     }

@@ -47,6 +47,8 @@ public class AnswerAsset extends BaseAsset {
     private String raw_rationale;
     @Expose
     private int correct_order;
+    @Expose
+    private int navigation_item_id;
 
     private boolean selected;
     private boolean hidden;
@@ -107,6 +109,7 @@ public class AnswerAsset extends BaseAsset {
         values.put("sort_order", order);
         values.put("raw_rationale", raw_rationale);
         values.put("correct_order", correct_order);
+        values.put("navigation_item_id", navigation_item_id);
         return values;
     }
 
