@@ -3,9 +3,12 @@ package com.qualadex.android.activity;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.PermissionHelper;
+import com.qualadex.android.R;
 import com.qualadex.android.ShortcutsHelper;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.TransitionHelper;
@@ -23,6 +26,10 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         showHomeAsUp(false);
         TransitionHelper.initialize(getApplicationContext());
+        // The channel of TransitionHelper's local notifications.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "hlt_notification_channel_transitions", NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                .setName(getString(R.string.notification_channel_transitions)).build());
 
         if (savedInstanceState == null) {
             // "internal_landing" (no deeplink) and a deeplink both start on the home content.

@@ -1,6 +1,7 @@
 package com.qualadex.android.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -18,8 +19,11 @@ import com.qualadex.android.R;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
+import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.SplashActivityLoader;
 import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.network.NetworkClient;
+import com.squareup.picasso.Picasso;
 
 /**
  * The launcher: runs SplashActivityLoader, then goes on to the online-connection message, the
@@ -29,6 +33,7 @@ import com.qualadex.android.model.UserAsset;
 public class SplashActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<SplashLoaderResults> {
 
     private static final int LOADER_SPLASH = 0;
+    private static boolean sPicassoSetup;
 
     private Bundle mArgs;
     private SplashLoaderResults mResults;
@@ -42,6 +47,8 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hideToolbar(true);
+        Analytics.getInstance().initialize(this);
+        setupPicasso();
 
         // The loader's arguments, each in the form the loader reads it.
         Intent intent = getIntent();
@@ -54,6 +61,19 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
             mArgs.putString("user_action", (String) userAction);
         }
         mLoaderManager.initLoader(LOADER_SPLASH, mArgs, this);
+    }
+
+    /**
+     * Once per process: Picasso's image requests go to the server NetworkClient calls.
+     */
+    private void setupPicasso() {
+        if (!sPicassoSetup) {
+            Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext())
+                    .requestTransformer(request -> request.uri == null ? request
+                            : request.buildUpon().setUri(Uri.parse(NetworkClient.getServerUrl(request.uri.toString()))).build())
+                    .build());
+            sPicassoSetup = true;
+        }
     }
 
     @NonNull
@@ -111,8 +131,11 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // BaseActivity starts the app again after a completed sign-in or onboarding; all else goes home.
-        if (!((requestCode == 71 || requestCode == 78) && resultCode == RESULT_OK) && mResults != null) {
+        // BaseActivity starts the app again after a completed sign-in or onboarding; the
+        // questionnaire's "exit app" closes it; all else goes home.
+        if (requestCode == 79 && resultCode != RESULT_OK) {
+            finish();
+        } else if (!((requestCode == 71 || requestCode == 78) && resultCode == RESULT_OK) && mResults != null) {
             startHome();
         }
     }

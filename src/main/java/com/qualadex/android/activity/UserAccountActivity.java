@@ -57,6 +57,13 @@ public class UserAccountActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The account forms keep what is typed when the content changes.
+     */
+    @Override
+    void refreshFragment() {
+    }
+
     public boolean isFacebookLoginEnabled() {
         return false;
     }

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Parcel;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.provider.DatabaseContract;
@@ -25,19 +24,23 @@ public class App extends AppAsset {
     }
 
     /**
-     * The app, or null while its row is not in the database.
+     * The app; while its row is not in the database (a first start offline), an app with no
+     * details, which is not kept.
      */
-    @Nullable
+    @NonNull
     public static synchronized App getInstance(@NonNull Context context) {
         if (sInstance == null) {
             AppAsset appAsset = AssetHelper.loadAppAsset(context.getContentResolver(), 965029902);
+            // Copied through a parcel, which carries every field of the asset (an empty one: none).
+            Parcel parcel = Parcel.obtain();
             if (appAsset != null) {
-                // Copied through a parcel, which carries every field of the asset.
-                Parcel parcel = Parcel.obtain();
                 appAsset.writeToParcel(parcel, 0);
                 parcel.setDataPosition(0);
-                sInstance = new App(parcel);
-                parcel.recycle();
+            }
+            App app = new App(parcel);
+            parcel.recycle();
+            if (appAsset != null) {
+                sInstance = app;
 
                 Cursor cursor = context.getContentResolver().query(
                         DatabaseContract.AppDashboards.CONTENT_URI_ALL_DASHBOARD_WIDGETS, null, null, null, null);
@@ -45,6 +48,8 @@ public class App extends AppAsset {
                     sInstance.masteryApp = cursor.getCount() > 0;
                     cursor.close();
                 }
+            } else {
+                return app;
             }
         }
         return sInstance;

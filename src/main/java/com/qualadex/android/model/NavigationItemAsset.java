@@ -55,15 +55,15 @@ public class NavigationItemAsset extends BaseAsset {
     private String theme_color_key;
 
     private int extraInt;
-    private int[] extraInts;
+    private int[] extraInts = new int[0];
     private String extraString;
     private boolean extraBoolean;
     private String extraSource;
     private int purchasedAssetsCount;
     private int totalAssetsCount;
 
-    private Parcelable extraParcelable;
-    private Bundle extraBundle = new Bundle();
+    private transient Parcelable extraParcelable;
+    private transient Bundle extraBundle = new Bundle();
     /**
      * The assets a screen lists for this item, e.g. search results.
      */

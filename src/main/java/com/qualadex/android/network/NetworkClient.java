@@ -305,12 +305,18 @@ public class NetworkClient {
 
     // region Methods
 
+    /**
+     * The system property qualadex.server (a base URL such as http://127.0.0.1:8080), when set,
+     * replaces the scheme and host of the app's servers in the url; the path is kept.
+     */
+    @NonNull
+    public static String getServerUrl(@NonNull String url) {
+        return url.replaceFirst("^https://(api|backend|reference-api)\\.example(?=/)", System.getProperty("qualadex.server", "$0"));
+    }
+
     private HttpURLConnection createUrlConnection(@NonNull String url, @Nullable UserAsset userAsset, @Nullable Long lastUpdatedAt) throws IOException {
         Debug.v(url);
-        // The system property qualadex.server (a base URL such as http://127.0.0.1:8080), when set,
-        // replaces the scheme and host of the app's servers; the path is kept.
-        URL getUrl = new URL(url.replaceFirst("^https://(api|backend|reference-api)\\.example(?=/)",
-                System.getProperty("qualadex.server", "$0")));
+        URL getUrl = new URL(getServerUrl(url));
         HttpURLConnection urlConnection = (HttpURLConnection) getUrl.openConnection();
         urlConnection.setConnectTimeout(NETWORK_TIMEOUT);
         urlConnection.setReadTimeout(NETWORK_TIMEOUT);

@@ -114,7 +114,7 @@ public class DatabaseProvider extends ContentProvider {
                         + ") AND categories.id IN (SELECT category_id FROM product_associations)", "2");
         route("categories/type/*/quizzes", "categories").where("categories.category_type_id=?", "2").order("categories.number");
         route("categories/*/stats", "categories")
-                .where("categories.id IN (" + tree("SELECT id FROM categories WHERE IFNULL(parent_category_id,0)=?") + ")", "1");
+                .where("categories.id IN (" + tree("SELECT id FROM categories WHERE IFNULL(parent_category_id,0)=CAST(? AS INTEGER)") + ")", "1");
         route("categories/*/recursive_flashcards", "flashcards").where("flashcards.id IN (SELECT asset_id FROM product_associations"
                 + " WHERE asset_type='V3Flashcard' AND category_id IN (" + tree("SELECT ?") + "))", "1");
         route("categories/*/mnemonics", "categories_mnemonics").from(Tables.CATEGORIES_MNEMONICS_JOIN_MNEMONICS)

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
@@ -58,19 +59,17 @@ public class DatabaseProviderTest {
     /** Writes sample content as the sync does: the assets' insert operations in one batch. */
     private void syncContent() throws Exception {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        for (BaseAsset asset : assets(CategoryAsset.class, "[{id:5,name:'Lungs',category_type_id:9},{id:6,name:'Heart',category_type_id:8}]")) {
-            operations.addAll(asset.createInsertDatabaseOperations());
-        }
-        for (BaseAsset asset : assets(FlashcardAsset.class, "[{id:1,question:'Pneumonia signs',rationale:'Crackles'},"
-                + "{id:2,question:'Heart failure',rationale:'Edema of legs'}]")) {
-            operations.addAll(asset.createInsertDatabaseOperations());
-        }
-        for (BaseAsset asset : assets(TopicAsset.class, "[{id:10,parent_id:0,title:'Asthma care',content:'Inhalers',path:'10'}]")) {
-            operations.addAll(asset.createInsertDatabaseOperations());
-        }
-        for (BaseAsset asset : assets(ProductAssociation.class, "[{id:1,category_id:5,asset_id:1,asset_type:'V3Flashcard',order:1},"
-                + "{id:2,category_id:6,asset_id:2,asset_type:'V3Flashcard',order:2},{id:3,category_id:5,asset_id:10,asset_type:'Topic'}]")) {
-            operations.addAll(asset.createInsertDatabaseOperations());
+        for (List<? extends BaseAsset> list : Arrays.asList(
+                assets(CategoryAsset.class, "[{id:5,name:'Lungs',category_type_id:9},{id:6,name:'Heart',category_type_id:8}]"),
+                assets(FlashcardAsset.class, "[{id:1,question:'Pneumonia signs',rationale:'Crackles'},"
+                        + "{id:2,question:'Heart failure',rationale:'Edema of legs'}]"),
+                assets(TopicAsset.class, "[{id:10,parent_id:0,title:'Asthma care',content:'Triggers',path:'10',topic_type:'Standard'},"
+                        + "{id:11,parent_id:10,title:'Inhaler use',path:'10.11',topic_type:'Standard'}]"),
+                assets(ProductAssociation.class, "[{id:1,category_id:5,asset_id:1,asset_type:'V3Flashcard',order:1},"
+                        + "{id:2,category_id:6,asset_id:2,asset_type:'V3Flashcard',order:2},{id:3,category_id:5,asset_id:10,asset_type:'Topic'}]"))) {
+            for (BaseAsset asset : list) {
+                operations.addAll(asset.createInsertDatabaseOperations());
+            }
         }
         mResolver.applyBatch(AUTHORITY, operations);
     }
@@ -100,10 +99,12 @@ public class DatabaseProviderTest {
 
     @Test
     public void batchOfInsertsIsWrittenAndSearchedByPrefix() throws Exception {
+        // The search index follows later writes.
+        assertEquals(0, AssetHelper.searchFlashcards(mResolver, null, "pneum", null).size());
         syncContent();
         assertEquals(2, count(DatabaseContract.Categories.CONTENT_URI, null));
         assertEquals(2, count(DatabaseContract.Flashcards.CONTENT_URI, null));
-        assertEquals(1, count(DatabaseContract.Topics.CONTENT_URI, null));
+        assertEquals(2, count(DatabaseContract.Topics.CONTENT_URI, null));
         assertEquals(3, count(DatabaseContract.ProductAssociations.CONTENT_URI, null));
 
         assertEquals(Collections.singletonList(1), ids(AssetHelper.searchFlashcards(mResolver, null, "pneum", null)));
@@ -111,7 +112,9 @@ public class DatabaseProviderTest {
         assertEquals(2, AssetHelper.searchFlashcards(mResolver, null, null, null).size());
         assertEquals(0, AssetHelper.searchFlashcards(mResolver, null, "zebra", null).size());
         assertEquals(Collections.singletonList(10), ids(AssetHelper.searchTopics(mResolver, "asth", null, 0, null)));
-        assertEquals(0, AssetHelper.searchTopics(mResolver, "pneum", null, 0, null).size());
+        // A child topic is found through its root's product association.
+        assertEquals(Collections.singletonList(11), ids(AssetHelper.searchTopics(mResolver, "inhal", null, 5, null)));
+        assertEquals(0, AssetHelper.searchTopics(mResolver, "inhal", null, 6, null).size());
     }
 
     @Test
@@ -213,9 +216,10 @@ public class DatabaseProviderTest {
         assertEquals(0, AssetHelper.searchFlashcards(mResolver, null, "pneum", null).size());
         assertEquals(1, count(DatabaseContract.FlashcardStates.CONTENT_URI, null));
 
-        // A reset URI deletes the selected rows of the active user only.
-        assertEquals(0, mResolver.delete(DatabaseContract.FlashcardStates.CONTENT_URI_RESET, "category_id=?", new String[]{"6"}));
-        assertEquals(1, mResolver.delete(DatabaseContract.FlashcardStates.CONTENT_URI_RESET, "category_id=?", new String[]{"5"}));
+        // A reset URI deletes the selected rows of its user only, as SyncUtils.deleteStates asks.
+        Uri reset = DatabaseContract.FlashcardStates.CONTENT_URI_RESET;
+        assertEquals(0, mResolver.delete(DatabaseContractHelper.addOverrideUserId(reset, "2"), "mobile_created_at<=?", new String[]{"0"}));
+        assertEquals(1, mResolver.delete(reset, "mobile_created_at<=?", new String[]{"1"}));
         assertEquals(0, count(DatabaseContract.FlashcardStates.CONTENT_URI, null));
         assertEquals(1, count(DatabaseContractHelper.addOverrideUserId(DatabaseContract.FlashcardStates.CONTENT_URI, "2"), null));
     }
