@@ -32,9 +32,9 @@ public class Message {
         return mJson.optString("title");
     }
 
-    @Nullable
+    /** The text, "" for none (the stream adapter parses it as it is). */
     public String getHtmlText() {
-        return string("html_text");
+        return mJson.optString("html_text");
     }
 
     @Nullable

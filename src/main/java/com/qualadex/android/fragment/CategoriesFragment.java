@@ -34,6 +34,7 @@ public class CategoriesFragment extends BaseFragment {
     CategoriesItemAdapter mAdapter;
     FilterState mFilterState;
     boolean mDisplayParentCategory;
+    private boolean bPaused;
 
     public static CategoriesFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         return newInstance(navigationItemAsset, navigationItemAsset.getName(), false);
@@ -88,6 +89,23 @@ public class CategoriesFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mLoaderManager.initLoader(LOADER_CATEGORIES, null, this);
+    }
+
+    /**
+     * Back from a session the counts have changed: they are loaded again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (bPaused) {
+            mLoaderManager.restartLoader(LOADER_CATEGORIES, null, this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        bPaused = true;
     }
 
     @NonNull

@@ -237,7 +237,7 @@ public class DiscussionFragment extends BaseFragment implements SwipeRefreshLayo
             // a fixed pixel value. The background resets only then. After an expand the height
             // stays fixed at the measured value.
             if (!expand && layoutParamsInput.height == endInputHeight) {
-                mInputHolder.setBackgroundColor(ContextCompat.getColor(mContext, R.color.accent_one_10_transparent));
+                mInputHolder.setBackgroundColor(ContextCompat.getColor(mInputHolder.getContext(), R.color.accent_one_10_transparent));
                 layoutParamsInput.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 

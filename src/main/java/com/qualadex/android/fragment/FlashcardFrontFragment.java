@@ -48,7 +48,7 @@ import java.util.Calendar;
  * study goal and the longest streak, and in a quiz its progress. Then the back (answers and
  * rationale) shows, except in quizzes reviewed after finishing, which move straight on. A quiz
  * opens its review after its last card. A certification answer shows the credit card, and
- * certification questions are timed.
+ * certification questions are timed. In a quiz review the card shows its recorded answer.
  */
 public class FlashcardFrontFragment extends SuperFlashcardFragment implements SubmitButtonStateCallback, QuestionTimer.QuestionTimerNotifications {
 
@@ -84,12 +84,13 @@ public class FlashcardFrontFragment extends SuperFlashcardFragment implements Su
         mIndex = requireArguments().getInt(KEY_INDEX);
         mTitle = mNavigationItemAsset.getName();
         mFlashcardAsset = loadFlashcard(mContext, mNavigationItemAsset, mFlashcardAsset);
+        bSubmitted = NavigationDestination.isQuizReview(mNavigationItemAsset.getNavigationDestination());
     }
 
     /**
      * The card with its answers, case, images and mnemonics (the pager's may come without), and a
-     * fresh state, saved on answering, which the answer views write into. A quiz card counts in
-     * the quiz's category.
+     * fresh state, saved on answering, which the answer views write into (in a review, its
+     * recorded state). A quiz card counts in the quiz's category.
      */
     static FlashcardAsset loadFlashcard(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset,
                                         @NonNull FlashcardAsset flashcardAsset) {
@@ -98,12 +99,15 @@ public class FlashcardFrontFragment extends SuperFlashcardFragment implements Su
         if (categoryId == 0 && NavigationDestination.isQuiz(destination)) {
             categoryId = navigationItemAsset.getResourceId();
         }
+        boolean review = NavigationDestination.isQuizReview(destination);
         FlashcardAsset flashcard = AssetHelper.loadFlashcard(context, flashcardAsset.getId(), categoryId,
-                false, NavigationDestination.isUserQuiz(destination), NavigationDestination.isLearningModule(destination));
+                review, NavigationDestination.isUserQuiz(destination), NavigationDestination.isLearningModule(destination));
         if (flashcard == null) {
             flashcard = flashcardAsset;
         }
-        AssetHelper.resetFlashcardState(context, flashcard, false, false);
+        if (!review) {
+            AssetHelper.resetFlashcardState(context, flashcard, false, false);
+        }
         return flashcard;
     }
 
@@ -136,6 +140,9 @@ public class FlashcardFrontFragment extends SuperFlashcardFragment implements Su
         if (loaderId == LOADER_FLASHCARD) {
             mFrontAdapter.updateFlashcard(mFlashcardAsset);
             updateSubmitButtonState();
+            if (bSubmitted) {
+                showBack();
+            }
         } else if (loaderId == LOADER_CATEGORY && mCategoryAsset != null) {
             mFrontAdapter.updateCategory(mCategoryAsset);
         }
@@ -238,6 +245,14 @@ public class FlashcardFrontFragment extends SuperFlashcardFragment implements Su
             return;
         }
 
+        showBack();
+    }
+
+    /**
+     * The back: the answers marked and the rationale.
+     */
+    private void showBack() {
+        String destination = mNavigationItemAsset.getNavigationDestination();
         FlashcardBackAdapter backAdapter = new FlashcardBackAdapter(mContext, null);
         backAdapter.updateFlashcard(mFlashcardAsset);
         if (mCategoryAsset != null) {
@@ -245,7 +260,8 @@ public class FlashcardFrontFragment extends SuperFlashcardFragment implements Su
         }
         mRecyclerView.setAdapter(backAdapter);
         mFlipButton.setEnabled(true);
-        mFlipButton.setText(isLastCard() && !NavigationDestination.isQuiz(destination) ? R.string.done : R.string.next);
+        boolean sessionEnds = !NavigationDestination.isQuiz(destination) || NavigationDestination.isQuizReview(destination);
+        mFlipButton.setText(isLastCard() && sessionEnds ? R.string.done : R.string.next);
     }
 
     /**
@@ -258,7 +274,7 @@ public class FlashcardFrontFragment extends SuperFlashcardFragment implements Su
 
     /**
      * The quiz (its category is the item's resource id) counts this card answered, and is
-     * completed once every card of the session is.
+     * completed once every card of the session is; it keeps the longest streak.
      */
     private void updateQuizProgress() {
         int categoryId = mNavigationItemAsset.getResourceId();
@@ -270,7 +286,7 @@ public class FlashcardFrontFragment extends SuperFlashcardFragment implements Su
         CategoryStatus categoryStatus = CategoryStatus.getInstance(mContext);
         int status = number >= getCardCount() ? categoryStatus.completed : categoryStatus.inProgress;
         Debug.v("quiz: %d, number: %d", categoryId, number);
-        AssetHelper.updateCategoryState(mContext, categoryState, status, number, null);
+        AssetHelper.updateCategoryState(mContext, categoryState, status, number, sCurrentStreak);
     }
 
     private boolean isCertification() {
@@ -312,7 +328,7 @@ public class FlashcardFrontFragment extends SuperFlashcardFragment implements Su
         }
         Activity activity = requireActivity();
         String destination = mNavigationItemAsset.getNavigationDestination();
-        if (NavigationDestination.isQuiz(destination)) {
+        if (NavigationDestination.isQuiz(destination) && !NavigationDestination.isQuizReview(destination)) {
             NavigationItemAsset review = new NavigationItemAsset();
             review.setId(mNavigationItemAsset.getId());
             review.setName(mNavigationItemAsset.getName());

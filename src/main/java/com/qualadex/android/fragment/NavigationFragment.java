@@ -14,12 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.adapter.NavigationItemAdapter;
-import com.qualadex.android.loader.HomeSectionBaseLoader;
-import com.qualadex.android.loader.HomeSectionNavigationGroupLoader;
-import com.qualadex.android.model.Asset;
+import com.qualadex.android.loader.WidgetLoader;
 import com.qualadex.android.model.NavigationItemAsset;
-
-import java.util.ArrayList;
 
 /**
  * A menu of the navigation items of one navigation group; locked items lead to the upgrade screen.
@@ -71,7 +67,8 @@ public class NavigationFragment extends BaseFragment {
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         if (id == LOADER_NAVIGATION_ITEMS) {
-            return new HomeSectionNavigationGroupLoader(mContext, mNavigationItemAsset);
+            // the adapter shows each item's owned and total asset counts
+            return new WidgetLoader(mContext, mNavigationItemAsset.getResourceId(), true);
         }
         return super.onCreateLoader(id, args);
     }
@@ -82,11 +79,7 @@ public class NavigationFragment extends BaseFragment {
             super.onLoadFinished(loader, data);
             return;
         }
-        ArrayList<NavigationItemAsset> navigationItems = new ArrayList<>();
-        for (Asset asset : ((HomeSectionBaseLoader.SectionLoaderData) data).items) {
-            navigationItems.add((NavigationItemAsset) asset);
-        }
-        mNavigationItemAdapter.refreshAdapter(navigationItems);
+        mNavigationItemAdapter.refreshAdapter(((WidgetLoader.Data) data).navigationItemAssets);
     }
 
     @Override

@@ -176,10 +176,7 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
             Boolean correct = cursor.isNull(3) ? null : cursor.getInt(3) != 0;
             boolean saved = !cursor.isNull(5);
             categoryInfo.time += cursor.getInt(4);
-            if (status == flashcardStatus.unanswered) {
-                categoryInfo.unansweredTotal++;
-                categoryInfo.unansweredPurchased += purchased ? 1 : 0;
-            } else if (status == flashcardStatus.red) {
+            if (status == flashcardStatus.red) {
                 categoryInfo.red++;
                 categoryInfo.redPurchased += purchased ? 1 : 0;
                 categoryInfo.savedRed += saved ? 1 : 0;
@@ -191,6 +188,10 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
                 categoryInfo.green++;
                 categoryInfo.greenPurchased += purchased ? 1 : 0;
                 categoryInfo.savedGreen += saved ? 1 : 0;
+            } else {
+                // unanswered, or reset by a quiz (status of none)
+                categoryInfo.unansweredTotal++;
+                categoryInfo.unansweredPurchased += purchased ? 1 : 0;
             }
             if (correct != null && correct) {
                 categoryInfo.correct++;

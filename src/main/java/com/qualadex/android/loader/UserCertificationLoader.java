@@ -15,23 +15,21 @@ public class UserCertificationLoader extends AsyncTaskLoader<UserCertificationAs
 
     private final int mUserCertificationId;
 
-    private UserCertificationAsset mData;
-
     public UserCertificationLoader(@NonNull Context context, int userCertificationId) {
         super(context);
         mUserCertificationId = userCertificationId;
     }
 
+    /**
+     * Loads again on every start: answers given on another screen change the state.
+     */
     @Override
     protected void onStartLoading() {
-        if (mData == null) {
-            forceLoad();
-        }
+        forceLoad();
     }
 
     @Override
     public UserCertificationAsset loadInBackground() {
-        mData = AssetHelper.loadUserCertification(getContext(), mUserCertificationId, true, true);
-        return mData;
+        return AssetHelper.loadUserCertification(getContext(), mUserCertificationId, true, true);
     }
 }

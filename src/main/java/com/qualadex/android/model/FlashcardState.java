@@ -191,8 +191,13 @@ public class FlashcardState extends BaseState {
         this.raw_answer_data = rawAnswerData;
     }
 
+    /**
+     * The tapped point; without one (unanswered), a point outside every image.
+     */
+    @NonNull
     public HotspotEntry getRawAnswerDataAsHotspotEntry() {
-        return new Gson().fromJson(raw_answer_data, HotspotEntry.class);
+        HotspotEntry entry = new Gson().fromJson(raw_answer_data, HotspotEntry.class);
+        return entry != null ? entry : new HotspotEntry(-1, -1);
     }
 
     @NonNull

@@ -61,7 +61,7 @@ public class MnemonicAsset extends BaseAsset {
 
     private int categoryId;
 
-    private ArrayList<ImageAsset> images;
+    private ArrayList<ImageAsset> images = new ArrayList<>();
     private ArrayList<MnemonicSubtopicAsset> mnemonicSubtopics;
 
     /**

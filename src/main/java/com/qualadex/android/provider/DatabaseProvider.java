@@ -121,16 +121,16 @@ public class DatabaseProvider extends ContentProvider {
                 .where("categories_mnemonics.category_id=?", "1").columns("mnemonics.*");
         route("categories/*/web_pages", "categories_web_pages").from(Tables.CATEGORIES_WEB_PAGES_JOIN_WEB_PAGES)
                 .where("categories_web_pages.category_id=?", "1").columns("web_pages.*");
-        String categoryFlashcards = "categories.id=? AND " + flashcard;
+        String categoryFlashcards = "(categories.id=? OR CAST(? AS INTEGER)=0) AND " + flashcard;
         route("categories/*/flashcards_saved", "product_associations").from(FLASHCARDS_WITH_STATES)
-                .where(categoryFlashcards + " AND bookmarks._id IS NOT NULL", "1").columns("flashcards.*");
+                .where(categoryFlashcards + " AND bookmarks._id IS NOT NULL", "11").columns("flashcards.*");
         route("categories/*/flashcards_status/*", "product_associations").from(FLASHCARDS_WITH_STATES)
-                .where(categoryFlashcards + " AND flashcard_states.flashcard_status_id=?", "13").columns("flashcards.*");
+                .where(categoryFlashcards + " AND flashcard_states.flashcard_status_id=?", "113").columns("flashcards.*");
         route("categories/*/flashcards_status_unanswered/*", "product_associations").from(FLASHCARDS_WITH_STATES)
-                .where(categoryFlashcards + " AND (flashcard_states.flashcard_status_id=? OR flashcard_states._id IS NULL)", "13")
+                .where(categoryFlashcards + " AND (flashcard_states.flashcard_status_id=? OR flashcard_states._id IS NULL)", "113")
                 .columns("flashcards.*");
         route("categories/*/flashcards_correct/*", "product_associations").from(FLASHCARDS_WITH_STATES)
-                .where(categoryFlashcards + " AND flashcard_states.correct=?", "13").columns("flashcards.*");
+                .where(categoryFlashcards + " AND flashcard_states.correct=?", "113").columns("flashcards.*");
         route("categories_fts/*", "categories").from(Tables.CATEGORIES_JOIN_CATEGORIES).columns("categories.*")
                 .group("categories.id").fts("categories_fts");
         route("categories_mnemonics", "categories_mnemonics").from(Tables.CATEGORIES_JOIN_CATEGORIES_MNEMONICS_JOIN_MNEMONICS)
@@ -178,7 +178,7 @@ public class DatabaseProvider extends ContentProvider {
         route("product_associations/flashcards", "product_associations").from(FLASHCARDS_WITH_STATES)
                 .where(flashcard, "").columns("flashcards.*");
         route("product_associations/flashcards/category/*", "product_associations").from(FLASHCARDS_WITH_STATES)
-                .where(categoryFlashcards, "3").columns("flashcards.*");
+                .where(categoryFlashcards, "33").columns("flashcards.*");
         route("product_associations/topics", "product_associations").from(TOPICS_WITH_STATES)
                 .where("topics.id IS NOT NULL", "").columns("topics.*");
         route("product_associations/topics/category/*", "product_associations").from(TOPICS_WITH_STATES)

@@ -1,0 +1,302 @@
+package com.qualadex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.sync.SyncContentAdapter;
+import com.qualadex.android.sync.SyncUtils;
+import com.qualadex.server.ReplacementServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the job tests: the app on Robolectric against the replacement server, with the host's
+ * part that Robolectric leaves out.
+ * <ul>
+ * <li>The server starts once per JVM; each test points the app at it (system property
+ * {@code qualadex.server}); {@link #offline()} points it at a host that is not found instead.</li>
+ * <li>{@link #settle} runs the main looper (its clock kept with real time) and the sync adapter
+ * when the app requested a sync (Robolectric only records {@code ContentResolver.requestSync}) or,
+ * with automatic sync on, changed the provider's data (an upload sync), until a condition holds or
+ * the app is quiet; {@link #runJobsDueBy} runs the JobScheduler jobs due by a time.</li>
+ * <li>{@link #launch} starts an activity as the system does (an intent without component is
+ * resolved by the manifest), {@link #next()} follows the activity the app started from the
+ * current one, {@link #back()} presses back and hands a result to the activity that asked.</li>
+ * <li>{@link #signUp} signs a new user up as on a first start, the sample content synced;
+ * {@link #closeAll()} closes the app.</li>
+ * </ul>
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.ShadowSyncContentResolver.class)
+public abstract class AppTest {
+
+    /** A requested sync the host has not run yet is pending (Robolectric leaves isSyncPending out). */
+    @Implements(ContentResolver.class)
+    public static class ShadowSyncContentResolver extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return isSyncActive(account, authority);
+        }
+    }
+
+    private static String sServer;
+
+    protected Application mApp;
+    /** The activities shown, the current one on top. */
+    protected final Deque<ActivityController<? extends Activity>> mActivities = new ArrayDeque<>();
+    /** The request code of each activity started for a result (by the one below it). */
+    private final Map<Activity, Integer> mRequestCodes = new HashMap<>();
+    private final Map<Integer, Long> mJobsScheduledAt = new HashMap<>();
+    private int mNotified;
+    private CompletableFuture<Void> mSync = CompletableFuture.completedFuture(null);
+
+    @Before
+    public void setUpApp() throws Exception {
+        synchronized (System.class) {
+            if (sServer == null) {
+                sServer = new ReplacementServer().start();
+            }
+        }
+        online();
+        mApp = RuntimeEnvironment.getApplication();
+        // The framework's clock (e.g. DateUtils.isToday) starts at the real time, as the app's does.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    /** Closes the app, so that no loader or sync of this test ends in the next one. */
+    @After
+    public void tearDownApp() {
+        closeAll();
+    }
+
+    /** The app's calls go to the replacement server (the default). */
+    protected static void online() {
+        System.setProperty("qualadex.server", sServer);
+    }
+
+    /** The app's calls fail as they do offline (the host is not found). */
+    protected static void offline() {
+        System.setProperty("qualadex.server", "http://offline.invalid");
+    }
+
+    /** The current activity. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T current() {
+        return mActivities.isEmpty() ? null : (T) mActivities.peek().get();
+    }
+
+    /** Starts the activity of the intent (created, started, resumed, visible) and settles. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Intent intent) throws Exception {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : mApp.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        dropFinished();
+        Activity previous = current();
+        if (previous != null) {
+            mActivities.peek().pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent);
+        ShadowActivity.IntentForResult forResult = shadowOf(mApp).peekNextStartedActivityForResult();
+        if (previous != null && forResult != null && forResult.intent.filterEquals(intent)) {
+            shadowOf(mApp).getNextStartedActivityForResult();
+            shadowOf(controller.get()).setCallingActivity(previous.getComponentName());
+            mRequestCodes.put(controller.get(), forResult.requestCode);
+        }
+        mActivities.push(controller);
+        controller.setup();
+        settle(() -> false, 300);
+        return (T) controller.get();
+    }
+
+    /** The launcher intent of the manifest (MAIN / LAUNCHER). */
+    protected Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
+        ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(mApp, info.activityInfo.name);
+    }
+
+    /** Launches the activity the app started last (null when none), after settling until one is started. */
+    protected <T extends Activity> T next() throws Exception {
+        settle(() -> shadowOf(mApp).peekNextStartedActivity() != null, 30000);
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        return intent == null ? null : launch(intent);
+    }
+
+    /** Presses back; a finished activity goes, its result handed to the activity below it. */
+    protected Activity back() {
+        current().onBackPressed();
+        settle(() -> false, 300);
+        dropFinished();
+        return current();
+    }
+
+    /** Removes finished activities from the top, handing each one's result to the one below. */
+    protected void dropFinished() {
+        while (current() != null && current().isFinishing()) {
+            ActivityController<? extends Activity> finished = mActivities.pop();
+            Activity activity = finished.get();
+            finished.pause().stop().destroy();
+            Integer requestCode = mRequestCodes.remove(activity);
+            if (current() != null) {
+                mActivities.peek().start();
+                if (requestCode != null) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf((Activity) current()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                mActivities.peek().resume();
+            }
+            settle(() -> false, 300);
+        }
+    }
+
+    /**
+     * Runs the host until the condition holds (true), or until the app (main looper, loaders, sync)
+     * has been quiet for the timeout in ms without it (false), at most a minute.
+     */
+    protected boolean settle(BooleanSupplier until, long timeoutMs) {
+        long end = System.currentTimeMillis() + 60000;
+        long quietSince = System.currentTimeMillis();
+        while (!until.getAsBoolean()) {
+            boolean busy = runRequestedSync() || !mSync.isDone() || loadersBusy()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long now = System.currentTimeMillis();
+            if (busy) {
+                quietSince = now;
+            }
+            if (now - quietSince > timeoutMs || now > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return true;
+    }
+
+    /** Starts the sync adapter on a worker thread, as the system does, when a sync was requested. */
+    private boolean runRequestedSync() {
+        Account account = SyncUtils.getContentAccount();
+        // A change the app made (not the sync adapter) asks the system for an upload sync.
+        List<ShadowContentResolver.NotifiedUri> notified = shadowOf(mApp.getContentResolver()).getNotifiedUris();
+        boolean changed = false;
+        for (; mNotified < notified.size(); mNotified++) {
+            changed |= notified.get(mNotified) != null && notified.get(mNotified).syncToNetwork;
+        }
+        if (changed && ContentResolver.getSyncAutomatically(account, DatabaseContract.CONTENT_AUTHORITY)) {
+            Bundle upload = new Bundle();
+            upload.putBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, true);
+            ContentResolver.requestSync(account, DatabaseContract.CONTENT_AUTHORITY, upload);
+        }
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, DatabaseContract.CONTENT_AUTHORITY);
+        if (status == null || status.syncRequests == 0 || !mSync.isDone()) {
+            return false;
+        }
+        status.syncRequests = 0;
+        if (ContentResolver.getIsSyncable(account, DatabaseContract.CONTENT_AUTHORITY) <= 0) {
+            return false;
+        }
+        Bundle extras = new Bundle(status.syncExtras);
+        mSync = CompletableFuture.runAsync(() -> {
+            try (ContentProviderClient client = mApp.getContentResolver().acquireContentProviderClient(DatabaseContract.CONTENT_AUTHORITY)) {
+                new SyncContentAdapter(mApp, true).onPerformSync(account, extras, DatabaseContract.CONTENT_AUTHORITY, client, new SyncResult());
+            }
+        });
+        return true;
+    }
+
+    private static boolean loadersBusy() {
+        try {
+            java.lang.reflect.Field field = Class.forName("androidx.loader.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+            return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs (through their JobService) the scheduled jobs whose minimum latency has passed by the time (ms). */
+    protected void runJobsDueBy(long time) throws Exception {
+        JobScheduler scheduler = mApp.getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            long scheduledAt = mJobsScheduledAt.computeIfAbsent(job.getId(), id -> System.currentTimeMillis());
+            if (scheduledAt + job.getMinLatencyMillis() <= time) {
+                scheduler.cancel(job.getId());
+                @SuppressWarnings("unchecked")
+                JobService service = Robolectric.buildService((Class<JobService>) Class.forName(job.getService().getClassName())).create().get();
+                service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+            }
+        }
+        settle(() -> false, 300);
+    }
+
+    /**
+     * Signs a new user up as on a first start (the launcher, then the sign up screen it opens) and
+     * waits for the content sync the sign up requests; then closes the app. The e-mail must be new
+     * to the server (which lives as long as the JVM).
+     */
+    protected UserAsset signUp(String email) throws Exception {
+        launch(launcherIntent());
+        UserAccountActivity activity = next();
+        activity.signUp("Alex", email, "secret123");
+        settle(() -> UserHelper.getActiveUser(mApp) > 0, 10000);
+        settle(() -> false, 500);
+        closeAll();
+        return AssetHelper.loadUser(mApp, UserHelper.getActiveUser(mApp));
+    }
+
+    /** Destroys every activity shown, forgets the ones started since, and waits for loaders and sync. */
+    protected void closeAll() {
+        while (!mActivities.isEmpty()) {
+            ActivityController<? extends Activity> controller = mActivities.pop();
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                controller.destroy();
+            }
+        }
+        shadowOf(mApp).clearNextStartedActivities();
+        settle(() -> false, 200);
+    }
+}
