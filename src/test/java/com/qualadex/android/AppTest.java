@@ -99,6 +99,8 @@ public abstract class AppTest {
         mApp = RuntimeEnvironment.getApplication();
         // The framework's clock (e.g. DateUtils.isToday) starts at the real time, as the app's does.
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // The device's shared storage (where the app keeps downloaded images) is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     /** Closes the app, so that no loader or sync of this test ends in the next one. */

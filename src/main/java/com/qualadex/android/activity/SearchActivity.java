@@ -15,12 +15,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
 import com.qualadex.android.adapter.RecentSearchesAdapter;
 import com.qualadex.android.fragment.SearchResultsFragment;
 import com.qualadex.android.loader.SearchLoader;
+import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 
 import java.util.ArrayList;
@@ -51,7 +53,10 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(mNavigationItemAsset.getName());
+        // a category's list opened from a row has no name of its own: the category's
+        CategoryAsset category = TextUtils.isEmpty(mNavigationItemAsset.getName())
+                ? AssetHelper.loadCategory(getContentResolver(), mNavigationItemAsset.getExtraInt(), false, false) : null;
+        setTitle(category != null ? category.getName() : mNavigationItemAsset.getName());
         bSearch = "search".equals(mNavigationItemAsset.getNavigationDestination());
 
         mSearchView = findViewById(R.id.search);

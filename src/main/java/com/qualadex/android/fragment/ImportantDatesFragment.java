@@ -124,7 +124,7 @@ public class ImportantDatesFragment extends BaseFragment {
     }
 
     /**
-     * @return the stored entry of the key, or a new one without a value.
+     * @return the stored entry of the key, or a new one without a value, of the user's classification.
      */
     @NonNull
     private UserProfileStateEntry loadEntry(@NonNull String key) {
@@ -132,6 +132,7 @@ public class ImportantDatesFragment extends BaseFragment {
         if (entry == null) {
             entry = new UserProfileStateEntry();
             entry.setKey(key);
+            entry.setClassificationName(mClassification);
         }
         return entry;
     }

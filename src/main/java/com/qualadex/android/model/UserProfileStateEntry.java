@@ -68,6 +68,10 @@ public class UserProfileStateEntry extends BaseState {
         return classificationName;
     }
 
+    public void setClassificationName(String classificationName) {
+        this.classificationName = classificationName;
+    }
+
     /**
      * The value as a number, 0 when it is none.
      */
