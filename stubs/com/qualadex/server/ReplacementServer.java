@@ -3,7 +3,8 @@
 // https://reference-api.example/v1/apps/1/ (drug data) and the Sailthru message stream (/messages).
 // It keeps users, tokens, uploaded states, custom quizzes, certifications and discussions in memory
 // and serves the sample content in content/ (beside this file) and the app's drug file. The app is
-// pointed at it by the system property qualadex.server (see NetworkClient).
+// pointed at it by the system property qualadex.server (see NetworkClient); with the system property
+// qualadex.server.mastery=false it serves the sample app without its dashboards.
 package com.qualadex.server;
 
 import com.google.gson.JsonArray;
@@ -442,6 +443,10 @@ public class ReplacementServer {
     }
 
     private JsonArray content(String path) {
+        // qualadex.server.mastery=false: the sample app without its dashboards (a non-mastery app)
+        if (path.equals("app_dashboards") && "false".equals(System.getProperty("qualadex.server.mastery"))) {
+            return new JsonArray();
+        }
         return mContent.computeIfAbsent(path, p -> {
             byte[] json = read("content/" + p + ".json");
             return json == null ? null : JsonParser.parseString(new String(json, StandardCharsets.UTF_8)).getAsJsonArray();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -14,8 +15,17 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.model.UserAsset;
@@ -36,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -60,6 +71,7 @@ import java.util.function.BooleanSupplier;
  * <li>{@link #launch} starts an activity as the system does (an intent without component is
  * resolved by the manifest), {@link #next()} follows the activity the app started from the
  * current one, {@link #back()} presses back and hands a result to the activity that asked.</li>
+ * <li>{@link #tap} taps the view that shows a text, as a user does.</li>
  * <li>{@link #signUp} signs a new user up as on a first start, the sample content synced;
  * {@link #closeAll()} closes the app.</li>
  * </ul>
@@ -97,6 +109,8 @@ public abstract class AppTest {
         }
         online();
         mApp = RuntimeEnvironment.getApplication();
+        // A device always has a sticky battery state (the support e-mail reports it).
+        mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         // The framework's clock (e.g. DateUtils.isToday) starts at the real time, as the app's does.
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // The device's shared storage (where the app keeps downloaded images) is mounted.
@@ -168,6 +182,68 @@ public abstract class AppTest {
         settle(() -> false, 300);
         dropFinished();
         return current();
+    }
+
+    /**
+     * Taps the view that shows the text (a text view's text, else a view's description) in the
+     * shown dialog, else in the current activity, its lists scrolled to it: a check box itself,
+     * else its first parent that takes taps; else the item of the options menu with that title.
+     * Then settles.
+     */
+    protected void tap(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = null;
+        for (View root : new View[]{dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, current().getWindow().getDecorView()}) {
+            view = view != null || root == null ? view : find(root, text, false);
+            view = view != null || root == null ? view : find(root, text, true);
+        }
+        if (view == null) {
+            // an item of the options menu
+            Toolbar toolbar = current().findViewById(R.id.toolbar);
+            Menu menu = toolbar != null ? toolbar.getMenu() : null;
+            for (int i = 0; menu != null && i < menu.size(); i++) {
+                if (text.contentEquals(menu.getItem(i).getTitle())) {
+                    shadowOf((Activity) current()).clickMenuItem(menu.getItem(i).getItemId());
+                    settle(() -> false, 500);
+                    return;
+                }
+            }
+            throw new AssertionError("no view shows " + text);
+        }
+        while (!(view instanceof CompoundButton) && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(() -> false, 500);
+    }
+
+    private static View find(View view, String text, boolean description) {
+        if (!view.isShown()) {
+            return null;
+        }
+        CharSequence shown = description ? view.getContentDescription() : view instanceof TextView ? ((TextView) view).getText() : null;
+        if (shown != null && text.contentEquals(shown)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text, description);
+            if (found != null) {
+                return found;
+            }
+        }
+        // a list shows only some of its items: the others one by one
+        RecyclerView list = view instanceof RecyclerView ? (RecyclerView) view : null;
+        for (int position = 0; list != null && list.getAdapter() != null && position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View found = find(list.getChildAt(i), text, description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Removes finished activities from the top, handing each one's result to the one below. */

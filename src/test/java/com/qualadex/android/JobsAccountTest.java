@@ -19,7 +19,6 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.qualadex.android.activity.HomeWidgetActivity;
@@ -253,14 +252,7 @@ public class JobsAccountTest extends AppTest {
         launch(new Intent(mApp, HomeWidgetActivity.class));
         FragmentFactory.setFragment(current(), AssetHelper.loadNavigationItems(mApp.getContentResolver(), new String[]{"navigation_group"}).get(0));
         Activity more = next();
-        RecyclerView list = more.findViewById(R.id.recycler_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        settle(() -> findText(more, "My Profile") != null, 1000);
-        View item = findText(more, "My Profile");
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        tap("My Profile");
         settle(() -> fragment(more) instanceof UserProfileFragment, 1000);
         assertTrue(fragment(more) instanceof UserProfileFragment);
         return more;

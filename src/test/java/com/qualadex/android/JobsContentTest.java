@@ -53,8 +53,6 @@ public class JobsContentTest extends AppTest {
     /** A new user's home screen, the onboarding questionnaire done. */
     private Activity start(String email) throws Exception {
         mUser = signUp(email);
-        // the system's sticky battery state, which the support e-mail reports
-        mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         launch(launcherIntent());
         Activity activity = next();
         if (activity instanceof QuestionnaireActivity) {
@@ -95,7 +93,7 @@ public class JobsContentTest extends AppTest {
     }
 
     /** Taps the view with the text (its first clickable parent) and follows a screen it starts. */
-    private void tap(String text) throws Exception {
+    private void tapAndFollow(String text) throws Exception {
         View view = find(text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
@@ -179,15 +177,15 @@ public class JobsContentTest extends AppTest {
         assertTrue(settle(() -> find("FACES") != null && find("MAD DOG") == null, 5000));
         ((SearchView) current().findViewById(R.id.search)).setQuery("", false);
         settle(() -> find("Cardiac Mnemonics") != null, 5000);
-        tap("Cardiac Mnemonics");
+        tapAndFollow("Cardiac Mnemonics");
         assertNotNull(find("FACES"));
-        tap("MAD DOG");
+        tapAndFollow("MAD DOG");
         assertTrue(current() instanceof ViewPagerActivity);
         assertNotNull(find("When to use"));
         assertNotNull(find("Morphine, Antihypertensives, Diuretics, Digoxin, Oxygen, Gases"));
-        tap("View Image");
+        tapAndFollow("View Image");
         assertNotNull(((FragmentActivity) current()).getSupportFragmentManager().findFragmentByTag(ImagesDialogFragment.class.getSimpleName()));
-        tap("Study Now");
+        tapAndFollow("Study Now");
         assertTrue(current() instanceof ViewPagerActivity);
         assertNotNull(find("Which drug class is first-line for heart failure with reduced ejection fraction?"));
     }
@@ -198,7 +196,7 @@ public class JobsContentTest extends AppTest {
         // ASTHMA's flashcard is in a category the free user does not own: the button leads to the upgrade screen
         open("mnemonic", "Mnemonic", 3);
         assertNotNull(find("ASTHMA"));
-        tap("Study Now");
+        tapAndFollow("Study Now");
         assertEquals("upgrade", item(current().getIntent()).getNavigationDestination());
         back();
         // the expert e-mail carries the mnemonic
@@ -207,7 +205,7 @@ public class JobsContentTest extends AppTest {
         back();
         // FACES has no flashcards: the only page's button reads "Done" and closes the pager
         Activity pager = open("mnemonic", "Mnemonic", 2);
-        tap("Done");
+        tapAndFollow("Done");
         assertTrue(pager.isFinishing());
     }
 
@@ -219,9 +217,9 @@ public class JobsContentTest extends AppTest {
         assertNotNull(find("Read the question twice and find what it asks."));
         current().onOptionsItemSelected(new RoboMenuItem(R.id.action_talk_to_an_expert));
         assertTrue(email().getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Read the question twice"));
-        tap("Next");
+        tapAndFollow("Next");
         assertNotNull(find("Rule out the answers you know are wrong first."));
-        tap("Done");
+        tapAndFollow("Done");
         assertTrue(pager.isFinishing());
         back();
         open("study_strategies", "Study Strategies", 0);
@@ -232,7 +230,7 @@ public class JobsContentTest extends AppTest {
     public void webPageContentLinksAndOverlay() throws Exception {
         start("webpages@example.com");
         open("web_page_categories", "Study Guides", 9);
-        tap("Study Guides");
+        tapAndFollow("Study Guides");
         ContentWebView page = webView("Study 20 questions a day");
         // the page's annotation and image report their taps to the app's script interface
         assertTrue(page.getContent().contains("onClickStopPropagate(event, 'annotation'"));
@@ -245,7 +243,7 @@ public class JobsContentTest extends AppTest {
         settle(() -> false, 300);
         assertNotNull(((FragmentActivity) current()).getSupportFragmentManager().findFragmentByTag(ImagesDialogFragment.class.getSimpleName()));
         // a deeplink of the second page opens its screen in the app
-        tap("Next");
+        tapAndFollow("Next");
         ContentWebView second = webView("Sleep well and arrive early.");
         shadowOf(second).getWebViewClient().shouldOverrideUrlLoading(second, "https://app.studyhub.example/deeplinks/965029902/topic/1");
         Intent topic = shadowOf(mApp).getNextStartedActivity();
@@ -321,10 +319,10 @@ public class JobsContentTest extends AppTest {
     @Test
     public void mediaLibraryPlaysInThePlayer() throws Exception {
         start("media@example.com");
-        tap("Media by Topic");
-        tap("Video Lessons");
+        tapAndFollow("Media by Topic");
+        tapAndFollow("Video Lessons");
         assertNotNull(find("3D Heart"));
-        tap("Heart Failure Basics");
+        tapAndFollow("Heart Failure Basics");
         PlayerActivity player = current();
         assertNotNull(find("Heart Failure Basics"));
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
@@ -336,7 +334,7 @@ public class JobsContentTest extends AppTest {
     public void attachmentsOpenByTheirType() throws Exception {
         start("attachments@example.com");
         // the media library lists the audio, video and 3D content, not images
-        tap("All Media");
+        tapAndFollow("All Media");
         assertNotNull(find("Heart Failure Basics"));
         assertNull(find("Heart Diagram"));
         back();

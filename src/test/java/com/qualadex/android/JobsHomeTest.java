@@ -91,17 +91,6 @@ public class JobsHomeTest extends AppTest {
         return find(current().getWindow().getDecorView(), text);
     }
 
-    /** Taps the text's view, or its first parent that takes taps. */
-    private void tap(String text) {
-        View view = find(text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        settle(() -> false, 500);
-    }
-
     private static NavigationItemAsset item(Intent intent) {
         return intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
     }

@@ -25,7 +25,6 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
@@ -294,8 +293,7 @@ public class JobsMiscTest extends AppTest {
             back();
         }
 
-        // The support e-mail: device info and a screenshot read through the cache provider.
-        mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // The support e-mail: device info (AppTest's battery state) and a screenshot read through the cache provider.
         shadowOf(home).clickMenuItem(R.id.action_talk_to_an_expert);
         Intent email = shadowOf(mApp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());

@@ -106,7 +106,7 @@ public class JobsReferenceTest extends AppTest {
     }
 
     /** Taps the row or button showing the text; follows the activity it starts. */
-    private void tap(String text) throws Exception {
+    private void tapAndFollow(String text) throws Exception {
         View view = first(current().getWindow().getDecorView(), TextView.class, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
@@ -124,7 +124,7 @@ public class JobsReferenceTest extends AppTest {
         ArrayList<View> button = new ArrayList<>();
         current().getWindow().getDecorView().findViewsWithText(button, group, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         button.get(0).performClick();
-        tap(item);
+        tapAndFollow(item);
     }
 
     private void search(String query) {
@@ -179,14 +179,14 @@ public class JobsReferenceTest extends AppTest {
 
         search("heart");
         assertEquals(List.of("Reference", "Flashcards", "Videos"), tabs());
-        tap("Heart Failure");
+        tapAndFollow("Heart Failure");
         assertTrue(current() instanceof ViewPagerActivity);
         assertEquals("topic", destination());
         back();
 
         search("");
         assertTrue(current().findViewById(R.id.recycler_view).isShown());
-        tap("Heart Failure");
+        tapAndFollow("Heart Failure");
         assertTrue(fragment() instanceof TopicFragment);
         back();
 
@@ -203,7 +203,7 @@ public class JobsReferenceTest extends AppTest {
         home("browse22@example.com");
         open("topic_categories");
         assertTrue(shows("Cardiac Reference") && shows("Respiratory Reference"));
-        tap("Cardiac Reference");
+        tapAndFollow("Cardiac Reference");
         assertEquals("Cardiac Reference", current().getTitle().toString());
         assertTrue(shows("Left-Sided Failure") && shows("Mr. Lee"));
         search("left");
@@ -211,8 +211,8 @@ public class JobsReferenceTest extends AppTest {
         assertFalse(shows("Mr. Lee"));
         back();
 
-        tap("Respiratory Reference");
-        tap("Asthma");
+        tapAndFollow("Respiratory Reference");
+        tapAndFollow("Asthma");
         assertEquals("upgrade", destination());
     }
 
@@ -221,8 +221,8 @@ public class JobsReferenceTest extends AppTest {
     public void topicReaderBookmarkAndNoteUploaded() throws Exception {
         home("topic23@example.com");
         open("topic_categories");
-        tap("Cardiac Reference");
-        tap("Heart Failure");
+        tapAndFollow("Cardiac Reference");
+        tapAndFollow("Heart Failure");
         assertTrue(html().contains("The heart cannot pump enough blood."));
         RecyclerView rows = current().findViewById(R.id.recycler_view);
         // the topic, then its two sub-topics; the first expands under its header
@@ -263,8 +263,8 @@ public class JobsReferenceTest extends AppTest {
     public void monographFilledFromTemplate() throws Exception {
         home("monograph24@example.com");
         open("monograph_categories");
-        tap("Drugs A-L");
-        tap("Zestril");
+        tapAndFollow("Drugs A-L");
+        tapAndFollow("Zestril");
         assertTrue(current() instanceof ViewActivity);
         assertEquals("monograph", destination());
         String html = html();
@@ -272,8 +272,8 @@ public class JobsReferenceTest extends AppTest {
         back();
         back();
 
-        tap("Drugs M-Z");
-        tap("Metoprolol");
+        tapAndFollow("Drugs M-Z");
+        tapAndFollow("Metoprolol");
         assertEquals("upgrade", destination());
     }
 
@@ -286,13 +286,13 @@ public class JobsReferenceTest extends AppTest {
         assertTrue(shows("Acetaminophen"));
         assertFalse(shows("Tylenol"));
         search("tyl");
-        tap("Tylenol");
+        tapAndFollow("Tylenol");
         assertEquals("upgrade", destination());
         // the trial taken on the upgrade screen
         startTrial();
         back();
         search("tyl");
-        tap("Tylenol");
+        tapAndFollow("Tylenol");
         assertTrue(fragment() instanceof DrugFragment);
         String text = ((TextView) current().findViewById(R.id.content)).getText().toString();
         assertTrue(text, text.contains("Acetaminophen") && text.contains("Tylenol"));
@@ -316,13 +316,13 @@ public class JobsReferenceTest extends AppTest {
     public void caseStudiesAndExhibits() throws Exception {
         home("case26@example.com");
         open("interactive_case_studies");
-        tap("Mr. Lee");
+        tapAndFollow("Mr. Lee");
         assertTrue(current() instanceof InteractiveCaseStudyActivity);
         assertEquals("Case Study: Mr. Lee", current().getTitle().toString());
         // the grouping, then its topic
         assertEquals(2, ((RecyclerView) current().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         back();
-        tap("Ms. Diaz");
+        tapAndFollow("Ms. Diaz");
         assertEquals("upgrade", destination());
         back();
 
@@ -330,8 +330,8 @@ public class JobsReferenceTest extends AppTest {
         back();
         open("search");
         search("finding");
-        tap("Which finding");
-        tap(mApp.getString(R.string.exhibits));
+        tapAndFollow("Which finding");
+        tapAndFollow(mApp.getString(R.string.exhibits));
         assertTrue(current() instanceof ExhibitTabActivity);
         assertEquals(List.of("Vital Signs", "Nurse Notes"), tabs());
         assertTrue(html().contains("BP 150/90"));
@@ -342,14 +342,14 @@ public class JobsReferenceTest extends AppTest {
     public void learningModulesPagedToCompletion() throws Exception {
         home("module27@example.com");
         open("learning_module_categories");
-        tap("Heart and Lungs");
+        tapAndFollow("Heart and Lungs");
         assertTrue(fragment() instanceof LearningModulesListFragment);
         assertTrue(shows(mApp.getString(R.string.not_started)));
-        tap("Asthma Essentials");
+        tapAndFollow("Asthma Essentials");
         assertEquals("upgrade", destination());
         back();
 
-        tap("Heart Failure in 20 Minutes");
+        tapAndFollow("Heart Failure in 20 Minutes");
         assertTrue(current() instanceof LearningModuleActivity);
         ViewPager pager = current().findViewById(R.id.view_pager);
         // two sections, the last followed by its completion page

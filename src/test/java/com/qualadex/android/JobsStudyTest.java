@@ -100,17 +100,6 @@ public class JobsStudyTest extends AppTest {
         return find(current().getWindow().getDecorView(), text);
     }
 
-    /** Taps the view with the text (a check box itself, else its first clickable parent). */
-    private void tap(String text) {
-        View view = find(text);
-        assertNotNull(text, view);
-        while (!(view instanceof CompoundButton) && !view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        settle(() -> false, 500);
-    }
-
     private void tap(View view, int id) {
         view.findViewById(id).performClick();
         settle(() -> false, 500);

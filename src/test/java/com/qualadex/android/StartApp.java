@@ -40,7 +40,9 @@ import java.util.concurrent.TimeUnit;
  * screen, prints its visible texts and writes target/screens/NN-Name.png. Where a screen of the
  * start (account, questionnaire) waits for the user, it acts as a new user; it ends on the first
  * other screen that starts nothing more (the home screen), then runs the scheduled jobs due by then.
- * Properties: {@code start.offline=true} (no server), {@code start.uri} (a deeplink to start with),
+ * Properties: {@code start.offline=true} (no server), {@code start.mastery=false} (the sample app
+ * without its dashboards: the home screen of other apps), {@code start.uri} (a deeplink to start with),
+ * {@code start.taps} (texts the user then taps, comma-separated; "back" presses back),
  * {@code start.days} (the jobs due within so many days run at the end).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +55,7 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("qualadex.server.mastery", System.getProperty("start.mastery", "true"));
         if (Boolean.getBoolean("start.offline")) {
             offline();
         }
@@ -62,6 +65,31 @@ public class StartApp extends AppTest {
         }
         String uri = System.getProperty("start.uri");
         launch(uri != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri)) : launcherIntent());
+        follow(true);
+        // The user's taps from there (-Dstart.taps): each on the view that shows the text, or back.
+        for (String text : System.getProperty("start.taps", "").split(",")) {
+            if (!text.isEmpty()) {
+                System.out.printf("(the user taps \"%s\")%n", text);
+                if (text.equals("back")) {
+                    back();
+                } else {
+                    tap(text);
+                }
+                follow(false);
+            }
+        }
+        // The scheduled jobs due within the days asked for (-Dstart.days), and the screen after them.
+        runJobsDueBy(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(Long.getLong("start.days", 0)));
+        if (current() != null) {
+            show(current());
+        }
+    }
+
+    /**
+     * Follows the activities the app starts, showing each screen, until one waits for the user; on
+     * the screens of the start (when asked) the user's part is played.
+     */
+    private void follow(boolean start) throws Exception {
         for (int step = 0; step < 20; step++) {
             Activity activity = current();
             if (activity == null) {
@@ -74,18 +102,20 @@ public class StartApp extends AppTest {
             if (!activity.isFinishing()) {
                 show(activity);
             }
-            if (shadowOf(mApp).peekNextStartedActivity() != null) {
+            Intent started = shadowOf(mApp).peekNextStartedActivity();
+            if (started != null && started.getComponent() == null && mApp.getPackageManager().resolveActivity(started, 0) == null) {
+                // an app of the device's (a chooser, a browser): what the app hands on to it
+                shadowOf(mApp).getNextStartedActivity();
+                Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+                Intent shown = inner != null ? inner : started;
+                System.out.printf("(the app starts another app: %s %s)%n", shown, shown.getExtras() != null && !shown.getExtras().isEmpty() ? shown.getExtras() : "");
+            } else if (started != null) {
                 next();
             } else if (activity.isFinishing()) {
                 dropFinished();
-            } else if (!actAsUser(activity)) {
+            } else if (!start || !actAsUser(activity)) {
                 break;
             }
-        }
-        // The scheduled jobs due within the days asked for (-Dstart.days), and the screen after them.
-        runJobsDueBy(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(Long.getLong("start.days", 0)));
-        if (current() != null) {
-            show(current());
         }
     }
 
@@ -121,7 +151,7 @@ public class StartApp extends AppTest {
     /** Prints the screen's visible texts (and a dialog's and toast's) and writes its PNG, when they changed. */
     private void show(Activity activity) throws Exception {
         String name = activity.getClass().getSimpleName();
-        Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment fragment = activity instanceof FragmentActivity ? ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container) : null;
         if (fragment != null) {
             name += "-" + fragment.getClass().getSimpleName();
         }
