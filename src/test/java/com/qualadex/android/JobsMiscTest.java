@@ -75,12 +75,16 @@ public class JobsMiscTest extends AppTest {
     /** A new user (onboarding questionnaire answered) started from the launcher: the home screen. */
     private <T extends Activity> T startHome(String email) throws Exception {
         signUp(email);
-        for (int question = 120; question <= 122; question++) {
-            QuestionnaireHelper.saveResponse(mApp, 70, UserHelper.getActiveUser(mApp), question, new JsonPrimitive("x"));
-        }
+        answerQuestionnaire();
         App.destroy();
         launch(launcherIntent());
         return next();
+    }
+
+    private void answerQuestionnaire() {
+        for (int question = 120; question <= 122; question++) {
+            QuestionnaireHelper.saveResponse(mApp, 70, UserHelper.getActiveUser(mApp), question, new JsonPrimitive("x"));
+        }
     }
 
     private static NavigationItemAsset item(String destination, int resourceId) {
@@ -239,7 +243,17 @@ public class JobsMiscTest extends AppTest {
 
     @Test
     public void deeplinks() throws Exception {
-        startHome("misc-deeplinks@example.com");
+        // A first start from a link, nobody signed in: after the sign up (the questionnaire answered) it opens.
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(DEEPLINK + "topic/1")));
+        UserAccountActivity account = next();
+        account.signUp("Alex", "misc-deeplinks@example.com", "secret123");
+        settle(() -> UserHelper.getActiveUser(mApp) > 0, 10000);
+        answerQuestionnaire();
+        tap("Get started");
+        dropFinished();
+        assertTrue(next() instanceof SplashActivity);
+        next();
+        assertTrue(text(next()).contains("Heart Failure"));
         // From outside: the link opens the app at its destination.
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse(DEEPLINK + "messages")));
         next();

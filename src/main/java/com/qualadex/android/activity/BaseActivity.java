@@ -211,10 +211,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Starts the app again from the splash screen, handing it the result of the account screen:
-     * the result code and any "user_action" message of the result data.
+     * the result code and any "user_action" message of the result data, and the deeplink this
+     * screen was opened with, still to be opened, unless it is the sign-in link.
      */
     void restartApp(int resultCode, @Nullable Intent data) {
         Intent intent = new Intent(this, SplashActivity.class);
+        if (!Utils.isAdminLoginDeeplinkUri(getIntent().getData())) {
+            intent.setData(getIntent().getData());
+        }
         if (data != null && data.getExtras() != null) {
             intent.putExtras(data.getExtras());
         }
