@@ -2,6 +2,7 @@ package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import com.qualadex.android.fragment.HomeFragment;
 import com.qualadex.android.fragment.NavigationFragment;
 import com.qualadex.android.fragment.ProgressFragment;
 import com.qualadex.android.fragment.TopicFragment;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
@@ -144,6 +147,11 @@ public class JobsHomeTest extends AppTest {
                 "Practice Quizzes", "Study", "Articles", "Media Library", "All Media", "Start Your Quiz"}) {
             assertNotNull(text, find(text));
         }
+        // an answer whose save (in the background) lands while the dashboard shows: where the user left off
+        assertNull(find("Pick Up Where You Left Off"));
+        FlashcardAsset card = AssetHelper.loadFlashcard(mApp, 101, 11, true, false, false);
+        AssetHelper.updateFlashcardState(mApp, card, FlashcardStatus.getInstance(mApp).green, true, new int[]{1}, null, null, 5);
+        assertTrue(settle(() -> find("Pick Up Where You Left Off") != null, 2000));
     }
 
     /** Job 10: a deck's header opens its card list; a card opens its asset. */

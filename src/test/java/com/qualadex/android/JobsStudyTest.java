@@ -124,7 +124,7 @@ public class JobsStudyTest extends AppTest {
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x * scale, y * scale, 0));
     }
 
-    /** Answers the quiz card shown (multiple choice: the first answer) and submits it. */
+    /** Answers the quiz card shown (multiple choice: the first answer; an ordered response as it stands) and submits it. */
     private void answerQuizCard() {
         settle(() -> false, 1000);
         View page = page();
@@ -132,7 +132,7 @@ public class JobsStudyTest extends AppTest {
             ((EditText) page.findViewById(R.id.numeric)).setText("35");
         } else if (page.findViewById(R.id.hotspot_image) != null) {
             tapImage(46, 35);
-        } else {
+        } else if (page.findViewById(R.id.answer_item) != null) {
             page.findViewById(R.id.answer_item).performClick();
         }
         assertTrue(page.findViewById(R.id.lbl_flip).isEnabled());
@@ -305,12 +305,20 @@ public class JobsStudyTest extends AppTest {
         assertEquals("Custom Quiz 1", session.getTitle().toString());
         settle(() -> false, 1000);
         assertTrue(serverStates("user_quizzes").contains("Custom Quiz 1"));
+        // answered after the upload gave the quiz the server's category: the results count them
+        for (int i = 0; i < 3; i++) {
+            answerQuizCard();
+        }
+        next();
+        assertEquals("Custom Quiz 1", text(R.id.lbl_quiz_title));
+        assertEquals("33%", text(R.id.percent_correct));
 
-        // the list of the home's custom quiz section opens it again
+        // the list of the home's custom quiz section opens it again, completed
         back();
         tap("View");
         next();
         tap("Custom Quiz 1");
+        assertTrue(dialogTexts().contains(mApp.getString(R.string.start_over)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Custom Quiz 1", next().getTitle().toString());
     }
@@ -322,7 +330,7 @@ public class JobsStudyTest extends AppTest {
             UserQuizAsset quiz = new UserQuizAsset();
             quiz.setId(UserHelper.createUserQuizId(mApp));
             quiz.setQuizName("Quiz " + i);
-            quiz.setCategoryId(-quiz.getId());
+            quiz.setCategoryId(quiz.getId());
             quiz.setFlashcardIds(new int[]{101});
             AssetHelper.saveState(mApp, quiz);
         }

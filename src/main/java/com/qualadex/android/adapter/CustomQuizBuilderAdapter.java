@@ -106,8 +106,9 @@ public class CustomQuizBuilderAdapter extends RecyclerView.Adapter<CustomQuizBui
         UserQuizAsset userQuizAsset = new UserQuizAsset();
         userQuizAsset.setId(UserHelper.createUserQuizId(mContext));
         userQuizAsset.setQuizName(mContext.getString(R.string.custom_quiz_x, quizCount + 1));
-        // a local category id, never a content one, until the upload returns the server's
-        userQuizAsset.setCategoryId(-userQuizAsset.getId());
+        // its own id until the upload returns the server's: saving a state under the quiz's id
+        // files it under the quiz's category, whichever it is by then
+        userQuizAsset.setCategoryId(userQuizAsset.getId());
         userQuizAsset.setReviewAfterFinish(true);
         userQuizAsset.setFlashcardIds(ids);
         AssetHelper.saveState(mContext, userQuizAsset);

@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.qualadex.android.AssetHelper;
-import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.CategoryInfo;
 import com.qualadex.android.model.CategoryInfoHolder;
 import com.qualadex.android.model.FlashcardAsset;
@@ -19,7 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Loads the review of a custom quiz (the item's id is the user quiz id): its flashcards with the
- * user's states, and its category with the correct, incorrect and time totals of the answers.
+ * user's states, and its category, under the quiz's name, with the correct, incorrect and time
+ * totals of the answers.
  */
 public class CustomQuizReviewLoader extends AsyncTaskLoader<CustomQuizReviewLoader.LoaderData> {
 
@@ -51,10 +51,11 @@ public class CustomQuizReviewLoader extends AsyncTaskLoader<CustomQuizReviewLoad
         UserQuizAsset userQuiz = AssetHelper.loadUserQuizWithFlashcards(context, mNavigationItemAsset.getId(), true);
         if (userQuiz != null) {
             data.flashcardAssets = userQuiz.getFlashcardAssets();
-            CategoryAsset category = AssetHelper.loadCategory(context.getContentResolver(), userQuiz.getCategoryId(), false, false);
-            if (category != null) {
-                data.categoryInfoHolder.categoryInfoList.add(new CategoryInfo(category));
-            }
+            // the quiz's category is the user's, not content: it goes by the quiz's name
+            CategoryInfo category = new CategoryInfo();
+            category.setId(userQuiz.getCategoryId());
+            category.setName(userQuiz.getQuizName());
+            data.categoryInfoHolder.categoryInfoList.add(category);
             Cursor cursor = context.getContentResolver().query(DatabaseContract.FlashcardStates.CONTENT_URI,
                     new String[]{"flashcard_states.correct", "flashcard_states.time_in_seconds"},
                     "flashcard_states.category_id=?", new String[]{String.valueOf(userQuiz.getCategoryId())}, null);

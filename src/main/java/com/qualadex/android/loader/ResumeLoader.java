@@ -15,6 +15,7 @@ import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
+import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
 
@@ -38,14 +39,26 @@ public class ResumeLoader extends AsyncTaskLoader<ResumeLoader.ResumeData> {
         public ArrayList<FlashcardAsset> flashcardAssets = new ArrayList<>();
     }
 
+    /**
+     * Loads again when a flashcard state changes, such as an answer whose save (in the background)
+     * lands after the load.
+     */
+    private final ForceLoadContentObserver mObserver = new ForceLoadContentObserver();
+
     public ResumeLoader(@NonNull Context context, @Nullable Bundle args) {
         super(context);
         Debug.v("args: %s", args);
+        context.getContentResolver().registerContentObserver(DatabaseContract.FlashcardStates.CONTENT_URI, true, mObserver);
     }
 
     @Override
     protected void onStartLoading() {
         forceLoad();
+    }
+
+    @Override
+    protected void onReset() {
+        getContext().getContentResolver().unregisterContentObserver(mObserver);
     }
 
     @Override

@@ -177,6 +177,10 @@ public class CategoryAsset extends BaseAsset {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public int getParentCategoryId() {
         return parent_category_id;
     }
