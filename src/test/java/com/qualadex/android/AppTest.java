@@ -15,6 +15,9 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -187,15 +190,18 @@ public abstract class AppTest {
     /**
      * Taps the view that shows the text (a text view's text, else a view's description) in the
      * shown dialog, else in the current activity, its lists scrolled to it: a check box itself,
-     * else its first parent that takes taps; else the item of the options menu with that title.
-     * Then settles.
+     * else its first parent that takes taps (it must be enabled); else the item of the options menu
+     * with that title. Then settles.
      */
     protected void tap(String text) {
+        drawFrame(current().getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = null;
         for (View root : new View[]{dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, current().getWindow().getDecorView()}) {
-            view = view != null || root == null ? view : find(root, text, false);
-            view = view != null || root == null ? view : find(root, text, true);
+            // texts before descriptions, each on the screen before off it (a pager's next page)
+            for (int pass = 0; pass < 4 && view == null && root != null; pass++) {
+                view = find(root, text, pass % 2 == 1, pass < 2);
+            }
         }
         if (view == null) {
             // an item of the options menu
@@ -213,20 +219,28 @@ public abstract class AppTest {
         while (!(view instanceof CompoundButton) && !view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        if (!view.isEnabled()) {
+            throw new AssertionError(text + " is not enabled");
+        }
         view.performClick();
         settle(() -> false, 500);
     }
 
-    private static View find(View view, String text, boolean description) {
+    /** Draws the view as the device's next frame does, so that scrolls under way (a pager's) arrive. */
+    protected static void drawFrame(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static View find(View view, String text, boolean description, boolean onScreen) {
         if (!view.isShown()) {
             return null;
         }
         CharSequence shown = description ? view.getContentDescription() : view instanceof TextView ? ((TextView) view).getText() : null;
-        if (shown != null && text.contentEquals(shown)) {
+        if (shown != null && text.contentEquals(shown) && (!onScreen || view.getGlobalVisibleRect(new Rect()))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text, description);
+            View found = find(((ViewGroup) view).getChildAt(i), text, description, onScreen);
             if (found != null) {
                 return found;
             }
@@ -237,7 +251,7 @@ public abstract class AppTest {
             list.scrollToPosition(position);
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < list.getChildCount(); i++) {
-                View found = find(list.getChildAt(i), text, description);
+                View found = find(list.getChildAt(i), text, description, onScreen);
                 if (found != null) {
                     return found;
                 }

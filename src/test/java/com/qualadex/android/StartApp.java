@@ -156,6 +156,7 @@ public class StartApp extends AppTest {
             name += "-" + fragment.getClass().getSimpleName();
         }
         View decor = activity.getWindow().getDecorView();
+        drawFrame(decor);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
         String screen = name + "\n" + print(decor) + (dialogView != null ? "-- dialog:\n" + print(dialogView) : "")
