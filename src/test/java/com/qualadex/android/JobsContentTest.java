@@ -27,7 +27,7 @@ import com.qualadex.android.dialog.ImagesDialogFragment;
 import com.qualadex.android.dialog.WebPageDialogFragment;
 import com.qualadex.android.model.HighlightState;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.TopicAsset;
+import com.qualadex.android.model.WebPageAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.ui.ContentWebView;
 
@@ -270,9 +270,9 @@ public class JobsContentTest extends AppTest {
     @Test
     public void highlightSavedAndRemovedThroughThePageScript() throws Exception {
         start("highlights@example.com");
-        open("topic", "Heart Failure", 1);
-        ContentWebView content = webView("The heart cannot pump enough blood.");
-        TopicAsset topic = AssetHelper.loadTopicAsset(mApp, 1);
+        open("web_page", "How to Study", 1);
+        ContentWebView content = webView("Study 20 questions a day");
+        WebPageAsset page = AssetHelper.loadWebPage(mApp.getContentResolver(), "1");
         // the user selects text: the app's selection menu asks the highlighter for the highlight
         ActionMode mode = content.startActionMode(new ActionMode.Callback() {
             @Override
@@ -299,21 +299,21 @@ public class JobsContentTest extends AppTest {
         // a selection over two sections is refused
         shadowOf(content).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"highlight_text\":\"heart\",\"section_id\":\"content\",\"js_error_code\":100}");
         assertEquals(mApp.getString(R.string.cannot_highlight_multiple_sections), ShadowToast.getTextOfLatestToast());
-        String highlight = "{\"highlight_text\":\"cannot pump\",\"occurrence\":0,\"section_id\":\"content\",\"js_error_code\":0}";
+        String highlight = "{\"highlight_text\":\"review every rationale\",\"occurrence\":0,\"section_id\":\"content\",\"js_error_code\":0}";
         shadowOf(content).getLastEvaluatedJavascriptCallback().onReceiveValue(highlight);
         HashMap<String, ArrayList<HighlightState>>[] saved = new HashMap[1];
-        assertTrue(settle(() -> (saved[0] = AssetHelper.loadHighlightStatesForHighlightableAsset(mApp.getContentResolver(), null, topic)).containsKey("content"), 5000));
-        assertEquals("cannot pump", saved[0].get("content").get(0).getHighlightText());
+        assertTrue(settle(() -> (saved[0] = AssetHelper.loadHighlightStatesForHighlightableAsset(mApp.getContentResolver(), null, page)).containsKey("content"), 5000));
+        assertEquals("review every rationale", saved[0].get("content").get(0).getHighlightText());
         assertTrue(settle(() -> {
             try {
-                return serverStates("highlights").contains("cannot pump");
+                return serverStates("highlights").contains("review every rationale");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }, 10000));
         // the highlighter's remove call deletes it
         ((ContentWebView.WebInterface) shadowOf(content).getJavascriptInterface("Android")).removeHighlight(highlight);
-        assertTrue(settle(() -> AssetHelper.loadHighlightStatesForHighlightableAsset(mApp.getContentResolver(), null, topic).isEmpty(), 5000));
+        assertTrue(settle(() -> AssetHelper.loadHighlightStatesForHighlightableAsset(mApp.getContentResolver(), null, page).isEmpty(), 5000));
     }
 
     @Test

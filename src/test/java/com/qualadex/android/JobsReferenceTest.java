@@ -269,6 +269,8 @@ public class JobsReferenceTest extends AppTest {
         assertEquals("monograph", destination());
         String html = html();
         assertTrue(html, html.contains("<h2>Lisinopril</h2><p>Lowers blood pressure.</p><p><b>Class:</b> ACE inhibitor</p>"));
+        // updated_at is in seconds (1700000000)
+        assertTrue(html, html.matches("(?s).*<i>Updated Nov 1[45], 2023</i>.*"));
         back();
         back();
 
@@ -355,9 +357,21 @@ public class JobsReferenceTest extends AppTest {
         // two sections, the last followed by its completion page
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(shows("What Is Heart Failure?"));
-        pager.setCurrentItem(2);
-        settle(() -> false, 300);
+        // the first section's two assets viewed of the module's three: partway
+        back();
+        assertTrue(shows(mApp.getString(R.string.in_progress_x_completed, 67)));
+        tapAndFollow("Heart Failure in 20 Minutes");
+        pager = current().findViewById(R.id.view_pager);
+        for (int page = 1; page <= 2; page++) {
+            pager.setCurrentItem(page);
+            settle(() -> false, 300);
+        }
         assertTrue(shows(mApp.getString(R.string.completed)));
         assertTrue(html().contains("Well done!"));
+        back();
+        assertTrue(shows(mApp.getString(R.string.completed)));
+        settle(() -> false, 1000);
+        String states = new NetworkClient.Builder(mApp).setUrl("https://api.example/api/v3/asset_association_states").setUserAsset(mUser).buildAndRunSynchronously().content;
+        assertTrue(states, states.contains("\"asset_association_id\":8,\"state\":\"viewed\""));
     }
 }

@@ -9,7 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.model.AssetAssociation;
 import com.qualadex.android.model.ModuleSectionAsset;
 import com.qualadex.android.ui.ContentSmartView;
 
@@ -78,6 +80,20 @@ public class ModuleSectionFragment extends BaseFragment {
         titleView.setText(mModuleSectionAsset.getTitle());
 
         return mView;
+    }
+
+    /**
+     * The section shown (the pager resumes only its current page): its assets count as viewed, the
+     * module's progress.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        for (AssetAssociation sectionAsset : mModuleSectionAsset.getSectionAssets()) {
+            if (!"viewed".equals(sectionAsset.getState())) {
+                AssetHelper.saveAssetAssociationState(mContext, sectionAsset.getId(), false);
+            }
+        }
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.samskivert.mustache.Mustache;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows one monograph by filling a product-defined Mustache template with the monograph's fields,
@@ -144,7 +145,8 @@ public class MonographFragment extends BaseFragment implements CustomCoordinator
     /* BEGIN private methods */
 
     /**
-     * Converts a date for a particular node into a friendly string, like "1 day ago".
+     * Converts a date for a particular node (in seconds, as the server and the sync keep it) into a
+     * friendly string, like "1 day ago".
      */
     private String getReadableTime(long currentTime, long updatedTime)
     {
@@ -155,7 +157,7 @@ public class MonographFragment extends BaseFragment implements CustomCoordinator
         }
 
         // With day resolution, differences under a day are not shown in hours or minutes.
-        return (String) DateUtils.getRelativeTimeSpanString(updatedTime, currentTime, DateUtils.DAY_IN_MILLIS);
+        return (String) DateUtils.getRelativeTimeSpanString(TimeUnit.SECONDS.toMillis(updatedTime), currentTime, DateUtils.DAY_IN_MILLIS);
     }
 
     /* END private methods */

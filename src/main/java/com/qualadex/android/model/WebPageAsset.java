@@ -9,6 +9,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
+import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
  * Asset definition for WebPage: stored html content, or an outside url for a page with no id.
  */
 @Api(path = "web_pages")
+@AssetType(type = "WebPage")
 public class WebPageAsset extends BaseAsset {
     public static final Parcelable.Creator<WebPageAsset> CREATOR = new Parcelable.Creator<WebPageAsset>() {
         @Override
