@@ -21,7 +21,9 @@ import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -224,6 +226,14 @@ public abstract class AppTest {
         }
         view.performClick();
         settle(() -> false, 500);
+    }
+
+    /** Taps the hotspot image at the point (in the image's own pixels; it is 64 wide). */
+    protected static void tapImage(View image, int x, int y) {
+        float scale = image.getWidth() / 64f;
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * scale, y * scale, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x * scale, y * scale, 0));
     }
 
     /** Draws the view as the device's next frame does, so that scrolls under way (a pager's) arrive. */

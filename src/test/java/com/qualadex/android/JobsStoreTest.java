@@ -205,6 +205,15 @@ public class JobsStoreTest extends AppTest {
         // the answer is uploaded
         assertEquals(1, count(DatabaseContract.FlashcardStates.CONTENT_URI,
                 "flashcard_id=101 AND category_id=80 AND correct=1 AND synced=1"));
+
+        // CE-102's first question: its hotspot image, stored on the device by the download, shows and takes a tap
+        tap(back(), "CE-102 Heart Rhythms");
+        tap(next(), "2 unanswered questions");
+        Activity hotspot = next();
+        View image = hotspot.findViewById(R.id.hotspot_image);
+        assertTrue(image.getHeight() > 0);
+        tapImage(image, 46, 35);
+        assertTrue(hotspot.findViewById(R.id.lbl_flip).isEnabled());
     }
 
     @Test

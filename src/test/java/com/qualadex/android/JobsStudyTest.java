@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -115,15 +112,6 @@ public class JobsStudyTest extends AppTest {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
-    /** Taps the hotspot image at the point (in the image's own pixels; it is 64 wide). */
-    private void tapImage(int x, int y) {
-        View image = page().findViewById(R.id.hotspot_image);
-        float scale = image.getWidth() / 64f;
-        long now = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * scale, y * scale, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x * scale, y * scale, 0));
-    }
-
     /** Answers the quiz card shown (multiple choice: the first answer; an ordered response as it stands) and submits it. */
     private void answerQuizCard() {
         settle(() -> false, 1000);
@@ -131,7 +119,7 @@ public class JobsStudyTest extends AppTest {
         if (page.findViewById(R.id.numeric) != null) {
             ((EditText) page.findViewById(R.id.numeric)).setText("35");
         } else if (page.findViewById(R.id.hotspot_image) != null) {
-            tapImage(46, 35);
+            tapImage(page().findViewById(R.id.hotspot_image), 46, 35);
         } else if (page.findViewById(R.id.answer_item) != null) {
             page.findViewById(R.id.answer_item).performClick();
         }
@@ -223,7 +211,7 @@ public class JobsStudyTest extends AppTest {
         // hotspot: a tap inside the area
         open(current(), "flashcard", 104, 12);
         settle(() -> false, 1000);
-        tapImage(46, 35);
+        tapImage(page().findViewById(R.id.hotspot_image), 46, 35);
         tap(page(), R.id.lbl_flip);
         assertEquals("Correct", text(R.id.question_status));
         // numeric and fraction: compared by value
