@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qualadex.android.activity.QuestionnaireActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
@@ -386,6 +387,19 @@ public abstract class AppTest {
         settle(() -> false, 500);
         closeAll();
         return AssetHelper.loadUser(mApp, UserHelper.getActiveUser(mApp));
+    }
+
+    /** Starts the app after {@link #signUp}: its home screen, the onboarding questionnaire done. */
+    protected Activity startSignedUp() throws Exception {
+        launch(launcherIntent());
+        Activity activity = next();
+        if (activity instanceof QuestionnaireActivity) {
+            ((QuestionnaireActivity) activity).onFinishQuestionnaire(true);
+            dropFinished();
+            activity = next();
+        }
+        settle(() -> false, 1000);
+        return activity;
     }
 
     /** Destroys every activity shown, forgets the ones started since, and waits for loaders and sync. */

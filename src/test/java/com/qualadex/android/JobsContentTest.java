@@ -21,7 +21,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.qualadex.android.activity.PlayerActivity;
-import com.qualadex.android.activity.QuestionnaireActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.dialog.ImagesDialogFragment;
 import com.qualadex.android.dialog.WebPageDialogFragment;
@@ -53,15 +52,7 @@ public class JobsContentTest extends AppTest {
     /** A new user's home screen, the onboarding questionnaire done. */
     private Activity start(String email) throws Exception {
         mUser = signUp(email);
-        launch(launcherIntent());
-        Activity activity = next();
-        if (activity instanceof QuestionnaireActivity) {
-            ((QuestionnaireActivity) activity).onFinishQuestionnaire(true);
-            dropFinished();
-            activity = next();
-        }
-        settle(() -> false, 1000);
-        return activity;
+        return startSignedUp();
     }
 
     /** Opens the destination from the current screen as the app does and follows the screen it starts. */

@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.qualadex.android.activity.QuestionnaireActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.adapter.FlashcardFrontAdapter;
 import com.qualadex.android.fragment.ReviewFragment;
@@ -45,15 +44,7 @@ public class JobsStudyTest extends AppTest {
     /** Signs a new user up and starts the app: the home screen, the questionnaire done. */
     private Activity start(String email) throws Exception {
         mUser = signUp(email);
-        launch(launcherIntent());
-        Activity activity = next();
-        if (activity instanceof QuestionnaireActivity) {
-            ((QuestionnaireActivity) activity).onFinishQuestionnaire(true);
-            dropFinished();
-            activity = next();
-        }
-        settle(() -> false, 1000);
-        return activity;
+        return startSignedUp();
     }
 
     /** Opens the item from the activity as the app does and follows the activity it starts. */
