@@ -279,7 +279,7 @@ public abstract class AppTest {
             finished.pause().stop().destroy();
             Integer requestCode = mRequestCodes.remove(activity);
             if (current() != null) {
-                mActivities.peek().start();
+                mActivities.peek().restart();
                 if (requestCode != null) {
                     ShadowActivity shadow = shadowOf(activity);
                     shadowOf((Activity) current()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());

@@ -105,6 +105,15 @@ public class JobsReferenceTest extends AppTest {
         return first(current().getWindow().getDecorView(), TextView.class, text) != null;
     }
 
+    /** The status line of the listed module with the title. */
+    private String status(String title) {
+        View row = first(current().getWindow().getDecorView(), TextView.class, title);
+        while (row.findViewById(R.id.status) == null) {
+            row = (View) row.getParent();
+        }
+        return ((TextView) row.findViewById(R.id.status)).getText().toString();
+    }
+
     /** Taps the row or button showing the text; follows the activity it starts. */
     private void tapAndFollow(String text) throws Exception {
         View view = first(current().getWindow().getDecorView(), TextView.class, text);
@@ -359,7 +368,7 @@ public class JobsReferenceTest extends AppTest {
         assertTrue(shows("What Is Heart Failure?"));
         // the first section's two assets viewed of the module's three: partway
         back();
-        assertTrue(shows(mApp.getString(R.string.in_progress_x_completed, 67)));
+        assertEquals(mApp.getString(R.string.in_progress_x_completed, 67), status("Heart Failure in 20 Minutes"));
         tapAndFollow("Heart Failure in 20 Minutes");
         pager = current().findViewById(R.id.view_pager);
         for (int page = 1; page <= 2; page++) {
@@ -369,7 +378,7 @@ public class JobsReferenceTest extends AppTest {
         assertTrue(shows(mApp.getString(R.string.completed)));
         assertTrue(html().contains("Well done!"));
         back();
-        assertTrue(shows(mApp.getString(R.string.completed)));
+        assertEquals(mApp.getString(R.string.completed), status("Heart Failure in 20 Minutes"));
         settle(() -> false, 1000);
         String states = new NetworkClient.Builder(mApp).setUrl("https://api.example/api/v3/asset_association_states").setUserAsset(mUser).buildAndRunSynchronously().content;
         assertTrue(states, states.contains("\"asset_association_id\":8,\"state\":\"viewed\""));
