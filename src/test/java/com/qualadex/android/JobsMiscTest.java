@@ -312,7 +312,7 @@ public class JobsMiscTest extends AppTest {
         Intent email = shadowOf(mApp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:support@qualadex.example", email.getDataString());
-        assertEquals("NCLEX-RN Review Feedback", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Qualadex Review Feedback", email.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(body, body.contains("Battery: 80%"));
         assertTrue(body, body.contains("Account: misc-help@example.com"));
@@ -369,13 +369,13 @@ public class JobsMiscTest extends AppTest {
         FragmentFactory.setFragment(home, AssetHelper.loadNavigationItem(mApp.getContentResolver(), "29"));
         ViewActivity about = next();
         assertEquals("About", about.getSupportActionBar().getTitle());
-        assertTrue(text(about).contains("NCLEX-RN Review|Version 6.22.5420|NCLEX-RN Review helps you pass the exam."));
+        assertTrue(text(about).contains("Qualadex Review|Version 6.22.5420|Qualadex Review helps you pass the exam."));
         // The learn-more page of a certification: the product's text.
         NavigationItemAsset item = item("internal_learn_more", 0);
-        item.setName("NCLEX Certification");
+        item.setName("Qualadex Certification");
         FragmentFactory.setFragment(about, item);
         settle(() -> false, 300);
-        assertEquals("NCLEX Certification", about.getSupportActionBar().getTitle());
+        assertEquals("Qualadex Certification", about.getSupportActionBar().getTitle());
         assertTrue(text(about).contains("Earn CE credits"));
     }
 

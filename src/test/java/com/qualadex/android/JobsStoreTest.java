@@ -201,7 +201,7 @@ public class JobsStoreTest extends AppTest {
         assertText("startsWith", dialogText(), "1 Credit Earned\n1/2\n");
         tapDialog("Return to CE-101 Cardiac Care");
         dropFinished();
-        assertText("contains", text(mine), "Review 1 completed question\nQuestions from the NCLEX-RN Review app\nYou're all caught up!\n");
+        assertText("contains", text(mine), "Review 1 completed question\nQuestions from the Qualadex Review app\nYou're all caught up!\n");
         // the answer is uploaded
         assertEquals(1, count(DatabaseContract.FlashcardStates.CONTENT_URI,
                 "flashcard_id=101 AND category_id=80 AND correct=1 AND synced=1"));
