@@ -95,12 +95,6 @@ public class JobsReferenceTest extends AppTest {
         return null;
     }
 
-    private static void dump(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), b);
-    }
-
     private boolean shows(String text) {
         return first(current().getWindow().getDecorView(), TextView.class, text) != null;
     }
