@@ -210,8 +210,9 @@ public class JobsReferenceTest extends AppTest {
         assertEquals("Cardiac Reference", current().getTitle().toString());
         assertTrue(shows("Left-Sided Failure") && shows("Mr. Lee"));
         search("left");
+        // the adapter filters on a worker thread of its own
+        assertTrue(settle(() -> !shows("Mr. Lee"), 3000));
         assertTrue(shows("Left-Sided Failure"));
-        assertFalse(shows("Mr. Lee"));
         back();
 
         tapAndFollow("Respiratory Reference");
