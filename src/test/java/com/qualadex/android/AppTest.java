@@ -298,7 +298,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 60000;
         long quietSince = System.currentTimeMillis();
         while (!until.getAsBoolean()) {
-            boolean busy = runRequestedSync() || !mSync.isDone() || loadersBusy() || workersBusy()
+            boolean busy = runRequestedSync() || !mSync.isDone() || loadersBusy()
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             long now = System.currentTimeMillis();
@@ -346,16 +346,6 @@ public abstract class AppTest {
             }
         });
         return true;
-    }
-
-    /** A worker of the app's own executors (network, states, sync), or a list's filter thread, at work. */
-    private static boolean workersBusy() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ((thread.getName().startsWith("pool-") || thread.getName().equals("Filter")) && thread.getState() == Thread.State.RUNNABLE) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean loadersBusy() {
