@@ -1473,7 +1473,7 @@ public class AssetHelper {
 
                 // Answer ids are loaded for every row, including rows the filter below then drops.
                 // That is one extra lookup per cursor row.
-                loadAnswerIds(contentResolver, flashcardState);
+                loadAnswerIds(contentResolver, user, flashcardState);
 
                 // unsynced certification states are only returned once they have been answered
                 if (!unsyncedOnly || flashcardState.getCertificationFlashcardId() <= 0 ||
