@@ -166,6 +166,8 @@ public class CarnivalHelper {
                         }
 
                         completedMessagesLoading(context, supportedMessages, hasUnreadMessages, callback);
+                    } else {
+                        completedMessagesLoading(context, new ArrayList<>(), false, callback);
                     }
                 }
 
@@ -174,10 +176,10 @@ public class CarnivalHelper {
                     // There was an error.
                     if (error != null) {
                         Debug.v("Failed to download Carnival messages: %s", error.getMessage());
-                        // A failure is reported like an empty stream: no messages and nothing
-                        // unread.
-                        completedMessagesLoading(context, new ArrayList<>(), false, callback);
                     }
+                    // A failure is reported like an empty stream: no messages and nothing
+                    // unread.
+                    completedMessagesLoading(context, new ArrayList<>(), false, callback);
                 }
             });
         } else {
