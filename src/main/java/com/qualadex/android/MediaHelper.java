@@ -49,9 +49,9 @@ public class MediaHelper {
      */
     public static String getCategoriesSupportedAttachmentsQuerySelection() {
 
-        // Only the top-level type goes into each pattern. With the three entries this builds
-        // "(content_content_type LIKE 'audio%' OR content_content_type LIKE 'video%' OR
-        // content_content_type LIKE 'application%')".
+        // A "*" subtype matches any subtype of its top-level type. With the three entries this builds
+        // "(content_content_type LIKE 'audio/%' OR content_content_type LIKE 'video/%' OR
+        // content_content_type LIKE 'application/humankit%')".
         StringBuilder selectSQL = new StringBuilder();
         selectSQL.append("(");
         for (int i = 0; i < sCategorySupportedMediaTypes.size(); i++) {
@@ -60,6 +60,10 @@ public class MediaHelper {
             selectSQL.append("content_content_type");
             selectSQL.append(" LIKE '");
             selectSQL.append(mediaType.type());
+            selectSQL.append("/");
+            if (!"*".equals(mediaType.subtype())) {
+                selectSQL.append(mediaType.subtype());
+            }
             selectSQL.append("%'");
         }
         selectSQL.append(")");
