@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,6 +43,11 @@ import java.util.concurrent.TimeUnit;
 public class TransitionHelper {
 
     private static TransitionHelper sInstance;
+
+    /**
+     * Looper the observer handlers are bound to.
+     */
+    private static Looper sObserverLooper;
 
     private static final String KEY_PARAMS_EVENT_TIME = "key_event_time";
     private static final String KEY_PARAMS_JOB_ID = "key_job_id";
@@ -114,6 +120,12 @@ public class TransitionHelper {
      * User data.
      */
     private UserAsset mUserAsset;
+
+    /**
+     * Registered content observers and the resolver they are registered with.
+     */
+    private final ArrayList<DatabaseObserver> mObservers = new ArrayList<>();
+    private ContentResolver mContentResolver;
 
     /**
      * Check if a transition topic is configured.
@@ -220,8 +232,14 @@ public class TransitionHelper {
     public static void destroy() {
         Debug.v();
 
-        // Clearing the instance does not unregister the observers, and getInstance throws until
+        // Unregister the observers and clear the instance. getInstance throws until
         // initialize runs again.
+        TransitionHelper transitionHelper = sInstance;
+        if (transitionHelper != null && transitionHelper.mContentResolver != null) {
+            for (DatabaseObserver observer : transitionHelper.mObservers) {
+                transitionHelper.mContentResolver.unregisterContentObserver(observer);
+            }
+        }
         sInstance = null;
     }
 
@@ -237,11 +255,13 @@ public class TransitionHelper {
         // until destroy has cleared it.
         if (sInstance == null) {
 
-            // Prepare looper so observer is called on THIS thread and does not cause deadlock.
+            // Use this thread's looper so observer is called on THIS thread and does not cause deadlock.
+            // A thread without a looper uses the main looper, which is always running.
             Looper looper = Looper.myLooper();
             if (looper == null) {
-                Looper.prepare();
+                looper = Looper.getMainLooper();
             }
+            sObserverLooper = looper;
 
             // Create instance.
             sInstance = new TransitionHelper(context.getApplicationContext());
@@ -268,6 +288,8 @@ public class TransitionHelper {
      */
     private TransitionHelper(@NonNull Context context) {
         Debug.v();
+
+        mContentResolver = context.getContentResolver();
 
         String jsonConfig = AssetHelper.loadProductVar(context, context.getString(R.string.transitions_config_mobile), null);
         Debug.v("jsonConfig: %s", jsonConfig);
@@ -298,7 +320,7 @@ public class TransitionHelper {
      */
     private void subscribeForUserUpdates(@NonNull Context context) {
 
-        DatabaseObserver observer = new DatabaseObserver(new Handler()) {
+        DatabaseObserver observer = new DatabaseObserver(new Handler(sObserverLooper)) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 Debug.v("selfChange: %b, uri: %s", selfChange, uri);
@@ -310,6 +332,7 @@ public class TransitionHelper {
         // With notifyForDescendants set to true, changes to child URIs of the user table also
         // trigger an update.
         context.getContentResolver().registerContentObserver(DatabaseContract.User.CONTENT_URI, true, observer);
+        mObservers.add(observer);
     }
 
     /**
@@ -319,7 +342,7 @@ public class TransitionHelper {
      */
     private void subscribeForUserProfileConfigUpdates(@NonNull Context context) {
 
-        DatabaseObserver observer = new DatabaseObserver(new Handler()) {
+        DatabaseObserver observer = new DatabaseObserver(new Handler(sObserverLooper)) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 Debug.v("selfChange: %b, uri: %s", selfChange, uri);
@@ -346,6 +369,7 @@ public class TransitionHelper {
         // With notifyForDescendants set to true, each changed entry URI triggers the callback,
         // which is needed for reading the ID from it.
         context.getContentResolver().registerContentObserver(DatabaseContract.UserProfileStateEntries.CONTENT_URI, true, observer);
+        mObservers.add(observer);
     }
 
     /**
@@ -1108,7 +1132,7 @@ public class TransitionHelper {
         intent.setAction(PUSH_NOTIFICATION_TRANSITION_ACTION);
         intent.putExtras(bundle);
 
-        // Distinct request codes keep the open and delete pending intents apart.
-        return PendingIntent.getBroadcast(context, (open ? 1 : 0), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Distinct request codes keep each notification's open and delete pending intents apart.
+        return PendingIntent.getBroadcast(context, 31 * prefsKey.hashCode() + (open ? 1 : 0), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
