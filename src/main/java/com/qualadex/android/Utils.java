@@ -1398,9 +1398,11 @@ public class Utils {
         navigationItemAsset.setResourceId(deckAsset.getId());
         navigationItemAsset.setName(deckAsset.getTitle());
 
-        // This context is cast straight to Activity and is not unwrapped, so it must itself be an
-        // Activity.
-        FragmentFactory.setFragment((Activity) context, navigationItemAsset);
+        // This context is unwrapped to its Activity. Nothing opens when there is none.
+        Activity activity = Utils.getActivity(context);
+        if (activity != null) {
+            FragmentFactory.setFragment(activity, navigationItemAsset);
+        }
     }
 
     /**
