@@ -126,6 +126,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         filter.addAction(SyncUtils.SYNC_FORCED_CONTENT_UPDATE);
         filter.addAction(CarnivalHelper.BROADCAST_MESSAGES_STATUS_UPDATED);
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
+        if (mContentUpdateSnackbar != null && mContentUpdateSnackbar.isShownOrQueued()
+                && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean(SyncUtils.SYNC_FORCED_CONTENT_UPDATE, false)) {
+            onForcedContentUpdate();
+        }
     }
 
     @Override
