@@ -116,7 +116,7 @@ public class QuestionnaireActivity extends BaseActivity
         Debug.v();
 
         Fragment currFrag = mFragmentManager.findFragmentById(R.id.container);
-        if (currFrag instanceof QuestionnaireWelcomeFragment) {
+        if (currFrag instanceof QuestionnaireWelcomeFragment || mQuestionnaire == null) {
             checkToExitApp();
         } else if (!bDisplayWelcomeScreen && QuestionnaireHelper.getPreviousQuestionId(mQuestionnaire) == 0) {
             checkToExitApp();
@@ -371,6 +371,8 @@ public class QuestionnaireActivity extends BaseActivity
             if (!(mFragmentManager.findFragmentById(R.id.container) instanceof QuestionnaireWelcomeFragment)) {
                 // No new fragment is built if the welcome screen is already in the container.
                 fragment = QuestionnaireWelcomeFragment.newInstance(navigationItemAsset);
+            } else {
+                fragment = mFragmentManager.findFragmentById(R.id.container);
             }
         } else if (QuestionnaireHelper.isQuestionAvailable(mQuestionnaire)) {
             // Display the correct questionnaire question facet
