@@ -83,7 +83,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
             case "Deck":
                 return VIEW_TYPE_SERIES_ARTICLES;
             default:
-                return VIEW_TYPE_STANDARD;
+                return VIEW_TYPE_TOPIC;
         }
     }
 
@@ -156,6 +156,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
         }
 
         // clear out the ImageView
+        Picasso.get().cancelRequest(holder.imageView);
         holder.imageView.setImageDrawable(null);
         // hide/reset any views that should default to not shown
         // or remove any previous state that shouldn't get carried over
