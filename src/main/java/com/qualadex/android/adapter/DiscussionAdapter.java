@@ -395,6 +395,8 @@ public class DiscussionAdapter extends FlashcardBackAdapter {
                 viewHolder.reply.setVisibility(View.GONE);
                 viewHolder.reply.setOnClickListener(null);
 
+                viewHolder.itemView.setOnClickListener(null);
+
                 viewHolder.message.setTypeface(null, Typeface.NORMAL);
 
                 Resources resources = mContext.getResources();
