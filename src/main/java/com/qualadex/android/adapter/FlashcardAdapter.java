@@ -293,6 +293,8 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter  {
                         CaseDialogFragment.class.getSimpleName()
                 );
             });
+        } else {
+            caseButton.setVisibility(View.GONE);
         }
     }
 
@@ -327,6 +329,8 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter  {
             exhibitButton.setVisibility(View.VISIBLE);
             // The listener keeps this list, built at bind time.
             exhibitButton.setOnClickListener(v -> showExhibit(exhibits));
+        } else {
+            exhibitButton.setVisibility(View.GONE);
         }
     }
 
@@ -690,6 +694,8 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter  {
                 ((FragmentActivity)mContext).getSupportFragmentManager(),
                 DrawDialogFragment.class.getSimpleName()
             ));
+        } else if (scratchPadButton != null) {
+            scratchPadButton.setVisibility(View.GONE);
         }
     }
 
