@@ -407,8 +407,9 @@ public class FlashcardFrontAdapter extends FlashcardAdapter implements ItemTouch
             int displayX = (int) (hotspotEntry.getX() * originalToImageWidthRatio);
             int displayY = (int) (hotspotEntry.getY() * originalToImageWidthRatio);
 
-            // set image hotspot
+            // set image hotspot, keeping the stored coordinates exactly as saved
             setImageHotspot(holder.hotspotTarget, asset, imageWidth, displayX, displayY);
+            flashcardState.setRawAnswerData(hotspotEntry.toString());
         }
     }
 
