@@ -104,7 +104,7 @@ public class LearningModulesAdapter extends RecyclerView.Adapter {
             status.setText(getStatusText(itemView.getContext(), learningModuleAsset.getViewedItems(), learningModuleAsset.getTotalItems()));
             // Status turns bold once any item is viewed. The current typeface is passed so its
             // family is kept.
-            status.setTypeface(status.getTypeface(), learningModuleAsset.getViewedItems() == 0 ? Typeface.NORMAL : Typeface.BOLD);
+            status.setTypeface(Typeface.create(status.getTypeface(), learningModuleAsset.getViewedItems() == 0 ? Typeface.NORMAL : Typeface.BOLD));
             lock.setVisibility(learningModuleAsset.isOwned() ? View.GONE : View.VISIBLE);
 
             itemView.setOnClickListener(v -> {
