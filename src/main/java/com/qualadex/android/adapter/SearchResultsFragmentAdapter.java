@@ -183,6 +183,9 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
                             @Override
                             public void onError(Exception e) {}
                         });
+                    } else {
+                        Picasso.get().cancelRequest(mediaThumbnail);
+                        mediaThumbnail.setVisibility(View.GONE);
                     }
 
                     contentString = attachmentAsset.getName();
@@ -424,6 +427,8 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
 
                 status.setText(statusText);
                 status.setVisibility(View.VISIBLE);
+            } else {
+                status.setVisibility(View.GONE);
             }
 
             itemView.setOnClickListener(v -> {
