@@ -146,12 +146,13 @@ public class TodayCalendarAdapter extends RecyclerView.Adapter<TodayCalendarAdap
     }
 
     private void addPreviousXDaysTimestamps(long startingTimestamp, int count) {
-        long dateTimestamp = startingTimestamp;
+        Calendar dayCal = Calendar.getInstance();
+        dayCal.setTimeInMillis(startingTimestamp);
         for (int i = 0; i < count; i++) {
-            // Steps back exactly 86,400,000 ms each time, keeping the start's time of day. The
-            // product fits in an int.
-            dateTimestamp -= (1000 * 60 * 60 * 24);
-            mDateViewModels.add(new DateViewModel(dateTimestamp));
+            // Steps back one calendar day each time, keeping the start's time of day where it
+            // exists on that day.
+            dayCal.add(Calendar.DAY_OF_MONTH, -1);
+            mDateViewModels.add(new DateViewModel(dayCal.getTimeInMillis()));
         }
     }
 
