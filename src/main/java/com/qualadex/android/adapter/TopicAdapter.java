@@ -33,6 +33,7 @@ import com.qualadex.android.ui.ContentSmartView;
 import com.qualadex.android.ui.ContentWebView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -277,6 +278,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
 
             if (topicAsset.getSubTopics() != null) {
                 // sub-topic and children previously loaded
+                layout.itemView.setTag(null);
                 renderLinks(mContext, layout, topicAsset, numberOfLevels);
             } else {
                 // attempt to load child sub-topics, and their children
@@ -401,17 +403,19 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
 
             TopicAsset parentTopic = linkRequest.topicAsset;
 
-            parentTopic.setSubTopics(AssetHelper.loadTopicAssetSubtopics(linkRequest.context, parentTopic.getId()));
+            final ArrayList<TopicAsset> subTopics = AssetHelper.loadTopicAssetSubtopics(linkRequest.context, parentTopic.getId());
 
             // renderLinks calls getSubTopics().isEmpty() only on children without content, so
             // every such child must be loaded here. Changing this condition can leave that list
             // unset when renderLinks reads it.
-            for (TopicAsset subTopic : linkRequest.topicAsset.getSubTopics()) {
+            for (TopicAsset subTopic : subTopics) {
                 // load the children of sub-topics that have no content
                 if (TextUtils.isEmpty(subTopic.getContent())) {
                     subTopic.setSubTopics(AssetHelper.loadTopicAssetSubtopics(linkRequest.context, subTopic.getId()));
                 }
             }
+
+            parentTopic.setSubTopics(subTopics);
 
             // The tag check compares by identity, not with LinkRequest.equals, so a newer request
             // for the same topic still counts as a different request. Only the request most
@@ -419,7 +423,11 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
             if (linkRequest == linkRequest.topicContentLayout.itemView.getTag()) {
                 // view holder has not been re-bound since link request was started
 
-                handler.post(() -> renderLinks(linkRequest.context, linkRequest.topicContentLayout, linkRequest.topicAsset, linkRequest.numberOfLevels));
+                handler.post(() -> {
+                    if (linkRequest == linkRequest.topicContentLayout.itemView.getTag()) {
+                        renderLinks(linkRequest.context, linkRequest.topicContentLayout, linkRequest.topicAsset, linkRequest.numberOfLevels);
+                    }
+                });
             }
         }
     }
