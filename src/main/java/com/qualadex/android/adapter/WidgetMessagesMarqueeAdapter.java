@@ -54,6 +54,7 @@ public class WidgetMessagesMarqueeAdapter extends RecyclerView.Adapter<WidgetMes
         Message message = mMessages.get(position);
         holder.title.setText(message.getTitle());
         if (TextUtils.isEmpty(message.getImageURL())) {
+            Picasso.get().cancelRequest(holder.image);
             holder.image.setImageDrawable(null);
         } else {
             Picasso.get().load(message.getImageURL()).into(holder.image);
