@@ -126,9 +126,9 @@ public class CaseDialogFragment extends BaseDialogFragment {
                 // Determine how much overflow the content has below the visible area
                 int overflow = mContentLayout.getBottom() - (mScrollView.getHeight() + mScrollView.getScrollY());
 
-                // This branch runs only when the content bottom lines up exactly with the visible
-                // bottom. Any positive or negative overflow skips it.
-                if (overflow == 0) {
+                // This branch runs when the content bottom is at or above the visible
+                // bottom. Any positive overflow skips it.
+                if (overflow <= 0) {
                     // If the text does not fill the screen, add padding so the text does not
                     // appear hidden behind the button
                     scrollViewParams.bottomMargin = mCloseButton.getHeight() + buttonParams.bottomMargin + buttonParams.topMargin;
