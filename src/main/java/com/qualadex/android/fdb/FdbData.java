@@ -37,6 +37,7 @@ import io.realm.RealmResults;
 import io.realm.annotations.RealmModule;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Holds the Realm configuration for the bundled drug file. initialize must run before any query
@@ -105,9 +106,8 @@ public class FdbData {
 
         Debug.v("Setting up realm file from assets.");
         boolean seedFileProvided = false;
-        try {
-            // Only checks that the asset can be opened. The stream is not read.
-            context.getAssets().open(FDB_REALM);
+        // Only checks that the asset can be opened. The stream is not read.
+        try (InputStream seedStream = context.getAssets().open(FDB_REALM)) {
             seedFileProvided = true;
         } catch (Exception e) {
             // No seed file bundled in the assets
