@@ -146,6 +146,7 @@ public final class FdbUtils {
                 });
             }
         }
+        realm.close();
         Debug.v("Total time: %dms", System.currentTimeMillis() - start);
     }
 
