@@ -258,9 +258,13 @@ public class CrossSellFragment extends BaseFragment {
      * Open the cross sell link and track it.
      */
     private void openCrossSell() {
-        // Opens the asset on the pager's current page, so the adapter must hold at least one
+        // Opens the asset on the pager's current page; does nothing while the adapter holds no
         // asset.
         Debug.v();
+
+        if (mCrossSellAdapter.getCount() == 0) {
+            return;
+        }
 
         // Retrieve cross sell asset.
         CrossSellAsset crossSellAsset = mCrossSellAdapter.getCrossSellAssetAtPosition(mViewPager.getCurrentItem());
