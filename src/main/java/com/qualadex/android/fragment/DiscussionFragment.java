@@ -115,6 +115,8 @@ public class DiscussionFragment extends BaseFragment implements SwipeRefreshLayo
             mySwipeRefreshLayout.setRefreshing(true);
             // restartLoader drops any earlier result, so every refresh queries again.
             mLoaderManager.restartLoader(LOADER_DISCUSSION, null, this);
+        } else {
+            mySwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -136,7 +138,7 @@ public class DiscussionFragment extends BaseFragment implements SwipeRefreshLayo
         // typing enables it again.
         mButtonSend.setEnabled(false);
         final UserAsset userAsset = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
-        if (userAsset != null) {
+        if (userAsset != null && mFlashcardAsset != null) {
             final DiscussionAsset discussionAsset = new DiscussionAsset();
             discussionAsset.setResourceType("flashcard");
             discussionAsset.setResourceId(mFlashcardAsset.getId());
