@@ -151,12 +151,12 @@ public class DrugListFragment extends BaseFragment implements SearchView.OnQuery
             }
 
             /**
-             * Reads the row through getAdapterPosition() and returns early when there is no data
+             * Reads the row through getLayoutPosition() and returns early when there is no data
              * or no item at that position.
              */
             void bind() {
                 if (mDrugData == null) return;
-                DrugSearch drugSearch = mDrugData.get(getAdapterPosition());
+                DrugSearch drugSearch = mDrugData.get(getLayoutPosition());
                 if (drugSearch == null) return;
                 mTextView.setText(drugSearch.realmGet$name());
                 // Generic drugs are shown in bold and all other drugs in normal weight.
