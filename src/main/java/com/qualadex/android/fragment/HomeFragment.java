@@ -270,9 +270,12 @@ public class HomeFragment extends BaseFragment {
                     case 4:
                         mMarqueeViewHolder.setVisibility(View.VISIBLE);
                         mMarqueeViewPager.setVisibility(View.VISIBLE);
+                        mMarqueePageIndicator.setVisibility(currentMessagesCount == 1 ? View.GONE : View.VISIBLE);
 
                         // Hide the see more button for 4 total messages or less.
                         mMessageHeaderSeeMoreView.setVisibility(View.GONE);
+                        mMessagesHeader.setOnClickListener(null);
+                        mMessagesHeader.setClickable(false);
 
                         // Set the logo padding to 24dp on top and bottom.
                         int padding = mContext.getResources().getDimensionPixelSize(R.dimen.margin_24);
