@@ -86,11 +86,12 @@ public class MonographFragment extends BaseFragment implements CustomCoordinator
                 JsonElement dataAttributes = mMonograph.getDataAttributes();
 
                 // Attributes go in after the fixed keys, so an attribute named like "description"
-                // replaces the monograph's own value. Each value must be a JSON primitive, because
-                // getAsString throws on objects, arrays and JSON null.
+                // replaces the monograph's own value. Values that are not JSON primitives (objects,
+                // arrays and JSON null) are put as null and render as empty text.
                 if (dataAttributes != null && dataAttributes.isJsonObject()) {
                     for (Map.Entry<String, JsonElement> entry : dataAttributes.getAsJsonObject().entrySet()) {
-                        data.put(entry.getKey(), entry.getValue().getAsString());
+                        JsonElement value = entry.getValue();
+                        data.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : null);
                     }
                 }
 
