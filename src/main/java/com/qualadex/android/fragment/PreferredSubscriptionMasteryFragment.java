@@ -62,6 +62,12 @@ public class PreferredSubscriptionMasteryFragment extends BasePreferredSubscript
         mRecyclerView.post(this::benefitsModalAnalytics);
     }
 
+    @Override // Fragment
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
+
     /* END lifecycle */
 
     private void benefitsModalAnalytics() {
@@ -117,21 +123,23 @@ public class PreferredSubscriptionMasteryFragment extends BasePreferredSubscript
                     return;
                 }
 
-                PreferredPoModalSlidesAdapter adapter = (PreferredPoModalSlidesAdapter) mRecyclerView.getAdapter();
-                if (adapter == null) {
-                    return;
-                }
+                mRecyclerView.post(() -> {
+                    PreferredPoModalSlidesAdapter adapter = (PreferredPoModalSlidesAdapter) mRecyclerView.getAdapter();
+                    if (adapter == null) {
+                        return;
+                    }
 
-                // Wraps to the first slide. For example, with 4 slides snapped at 3, the next
-                // position 4 equals the count and becomes 0. With no snapped position (-1), it
-                // also becomes 0.
-                int nextPosition = mGravitySnapHelper.getCurrentSnappedPosition() + 1;
+                    // Wraps to the first slide. For example, with 4 slides snapped at 3, the next
+                    // position 4 equals the count and becomes 0. With no snapped position (-1), it
+                    // also becomes 0.
+                    int nextPosition = mGravitySnapHelper.getCurrentSnappedPosition() + 1;
 
-                if (nextPosition == adapter.getItemCount()) {
-                    nextPosition = 0;
-                }
+                    if (nextPosition == adapter.getItemCount()) {
+                        nextPosition = 0;
+                    }
 
-                mRecyclerView.smoothScrollToPosition(nextPosition);
+                    mRecyclerView.smoothScrollToPosition(nextPosition);
+                });
             }
         };
 
