@@ -21,6 +21,7 @@ import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ContentSmartView;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
@@ -108,9 +109,11 @@ public class QuestionnaireDatePickerFragment extends QuestionnaireBaseFragment {
                     // Calendar.set expects a zero-based month (January = 0). Hour, minute and
                     // second keep their values from view creation.
                     calendar.set(mDatePickerDialog.getYear(), mDatePickerDialog.getMonth(), mDatePickerDialog.getDayOfMonth());
-                    // A null or invalid pattern makes format throw. The catch shows a toast and
-                    // skips enabling submit.
-                    mDateInput.setText(DateFormatUtils.format(calendar, dateFormat));
+                    // Without a pattern the locale's default date style is shown. An invalid
+                    // pattern makes format throw. The catch shows a toast and skips enabling submit.
+                    mDateInput.setText(dateFormat != null
+                            ? DateFormatUtils.format(calendar, dateFormat)
+                            : DateFormat.getDateInstance().format(calendar.getTime()));
 
                     mSubmit.setEnabled(true);
                 } catch (Exception e) {
