@@ -24,6 +24,7 @@ import com.qualadex.android.model.NavigationItemAsset;
 public class TerminologyContainerFragment extends SuperFlashcardFragment {
 
     private static final String KEY_INDEX = "key_index";
+    private static final String KEY_SHOWING_BACK = "key_showing_back";
 
     private int mIndex;
     private boolean bShowingBack;
@@ -43,6 +44,9 @@ public class TerminologyContainerFragment extends SuperFlashcardFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mIndex = requireArguments().getInt(KEY_INDEX);
+        if (savedInstanceState != null) {
+            bShowingBack = savedInstanceState.getBoolean(KEY_SHOWING_BACK);
+        }
         mTitle = mNavigationItemAsset.getName();
         mFlashcardAsset = FlashcardFrontFragment.loadFlashcard(mContext, mNavigationItemAsset, mFlashcardAsset);
     }
@@ -54,6 +58,12 @@ public class TerminologyContainerFragment extends SuperFlashcardFragment {
             showFace(false, false);
         }
         return mView;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_SHOWING_BACK, bShowingBack);
     }
 
     /**
