@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.Debug;
@@ -36,9 +37,14 @@ public class WidgetCarouselFragment extends WidgetBaseFragment {
             Debug.v("navigation items: %s", loaderData.navigationItemAssets);
 
             if (loaderData.refreshViews) {
-                // Each refresh adds children without removing the earlier ones.
+                // Each refresh removes the earlier children before adding the new ones.
                 // commitAllowingStateLoss stops a late load from throwing after the state is
                 // saved, but that add can then be lost.
+                for (Fragment child : mChildFragmentManager.getFragments()) {
+                    if (child != null && child.getId() == R.id.widget_container) {
+                        mChildFragmentManager.beginTransaction().remove(child).commitAllowingStateLoss();
+                    }
+                }
                 for (NavigationItemAsset navigationItemAsset : loaderData.navigationItemAssets) {
                     final Bundle extraBundle = navigationItemAsset.getExtraBundle();
                     // The widget's icon and name travel to the child in the item's own extra
