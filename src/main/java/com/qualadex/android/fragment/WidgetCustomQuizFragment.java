@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.Debug;
@@ -36,16 +38,23 @@ public class WidgetCustomQuizFragment extends WidgetBaseFragment {
             Debug.v("navigation items: %s", loaderData.navigationItemAssets);
 
             if (loaderData.refreshViews) {
-                // Each refresh adds children without removing the earlier ones. A commit made
+                // Each refresh replaces the earlier children in the container. A commit made
                 // after the state is saved can be lost.
+                final FragmentTransaction transaction = mChildFragmentManager.beginTransaction();
+                for (Fragment child : mChildFragmentManager.getFragments()) {
+                    if (child != null && child.getId() == R.id.widget_container) {
+                        transaction.remove(child);
+                    }
+                }
                 for (NavigationItemAsset navigationItemAsset : loaderData.navigationItemAssets) {
                     final Bundle extraBundle = navigationItemAsset.getExtraBundle();
                     // Only the icon path is passed to the child in the item's extra bundle, which
                     // this changes in place. The widget name is not passed.
                     extraBundle.putString(KEY_ICON_PATH, mDashboardWidgetAsset.getIconAttachmentUrl());
                     final HomeSectionCustomQuizFragment fragment = HomeSectionCustomQuizFragment.newInstance(navigationItemAsset);
-                    mChildFragmentManager.beginTransaction().add(R.id.widget_container, fragment, null).commitAllowingStateLoss();
+                    transaction.add(R.id.widget_container, fragment, null);
                 }
+                transaction.commitAllowingStateLoss();
             }
         }
     }
