@@ -27,6 +27,9 @@ import com.qualadex.android.model.UserAsset;
  */
 public class WidgetRecommendedQueueFragment extends WidgetBaseFragment {
 
+    // Widget title as configured, before the user's first name is put in.
+    private String mConfiguredName;
+
     @NonNull
     public static WidgetRecommendedQueueFragment newInstance(
         @NonNull NavigationItemAsset navigationItemAsset,
@@ -55,7 +58,10 @@ public class WidgetRecommendedQueueFragment extends WidgetBaseFragment {
         if (userAsset != null && !TextUtils.isEmpty(userAsset.getFirstName())) {
             // Only the first "You", matched in any case, is replaced by the user's first name.
             // This changes the shared widget asset itself and runs before setup().
-            mDashboardWidgetAsset.setName(mDashboardWidgetAsset.getName().replaceFirst("(?i)You", userAsset.getFirstName()));
+            if (mConfiguredName == null) {
+                mConfiguredName = mDashboardWidgetAsset.getName();
+            }
+            mDashboardWidgetAsset.setName(mConfiguredName.replaceFirst("(?i)You", userAsset.getFirstName()));
         }
         setup("recommended_queue");
         (new GravitySnapHelper(Gravity.START)).attachToRecyclerView(mRecyclerView);
