@@ -65,6 +65,7 @@ public class AnswerAsset extends BaseAsset {
         order = readInt(cursor, "sort_order");
         raw_rationale = readString(cursor, "raw_rationale");
         correct_order = readInt(cursor, "correct_order");
+        navigation_item_id = readInt(cursor, "navigation_item_id");
     }
 
     protected AnswerAsset(Parcel in) {
