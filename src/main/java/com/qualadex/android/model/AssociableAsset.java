@@ -25,6 +25,17 @@ public abstract class AssociableAsset extends BaseAsset implements AssetAssociab
 
     public AssociableAsset(Parcel in) {
         super(in);
+        asset_association_button_text = in.readString();
+        asset_association_order = in.readInt();
+        asset_association_asset_a_context = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(asset_association_button_text);
+        dest.writeInt(asset_association_order);
+        dest.writeString(asset_association_asset_a_context);
     }
 
     @Override
