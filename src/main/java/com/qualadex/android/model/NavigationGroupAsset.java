@@ -112,7 +112,7 @@ public class NavigationGroupAsset extends BaseAsset
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
@@ -167,10 +167,12 @@ public class NavigationGroupAsset extends BaseAsset
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only BaseAsset's fields are written, and the Parcel constructor reads only those. The
-        // two must stay in step: after a parcel round trip, name is null and both timestamps are
-        // 0.
+        // BaseAsset's fields are written first, then name and both timestamps. The Parcel
+        // constructor reads them in the same order; the two must stay in step.
         super.writeToParcel(dest, flags);
+        dest.writeString(name);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
     }
 
     /**
@@ -179,6 +181,9 @@ public class NavigationGroupAsset extends BaseAsset
 
     public NavigationGroupAsset(Parcel parcel) {
         super(parcel);
+        this.name = parcel.readString();
+        this.created_at = parcel.readLong();
+        this.updated_at = parcel.readLong();
     }
 
     /**
