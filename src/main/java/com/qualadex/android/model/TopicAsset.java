@@ -312,7 +312,7 @@ public class TopicAsset extends BaseAsset implements AssetAssociable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
