@@ -393,15 +393,20 @@ public class NetworkClient {
         HttpURLConnection urlConnection = null;
         try {
             // Check for a request to intercept.
-            if (!CollectionUtils.isEmpty(mInterceptors)) {
-                // Intercept and return the mocked response to the caller.
-                Interceptor requestInterceptor = mInterceptors.get(0);
-                if (requestInterceptor.getRequestUrl() == null || requestInterceptor.getRequestUrl().equals(url)) {
-                    response.content = requestInterceptor.getMockedResponse();
-                    response.successful = true;
-                    mInterceptors.remove(requestInterceptor);
+            boolean intercepted = false;
+            synchronized (this) {
+                if (!CollectionUtils.isEmpty(mInterceptors)) {
+                    // Intercept and return the mocked response to the caller.
+                    Interceptor requestInterceptor = mInterceptors.get(0);
+                    if (requestInterceptor.getRequestUrl() == null || requestInterceptor.getRequestUrl().equals(url)) {
+                        response.content = requestInterceptor.getMockedResponse();
+                        response.successful = true;
+                        mInterceptors.remove(requestInterceptor);
+                        intercepted = true;
+                    }
                 }
-            } else {
+            }
+            if (!intercepted) {
                 urlConnection = createUrlConnection(url, userAsset, lastUpdatedAt);
                 urlConnection.setRequestMethod(method.toString());
 
@@ -453,6 +458,9 @@ public class NetworkClient {
                 switch (type) {
                     case String:
                         response.content = readInputStream(urlConnection);
+                        if (response.content == null) {
+                            response.successful = false;
+                        }
                         break;
 
                     // For bitmaps, successful is overwritten by the save result. If decoding fails
@@ -578,7 +586,7 @@ public class NetworkClient {
         return bitmap;
     }
 
-    private void writeOutputStream(String string, HttpURLConnection connection) {
+    private void writeOutputStream(String string, HttpURLConnection connection) throws IOException {
         Debug.v("string: %s, connection: %s", string, connection);
 
         BufferedWriter bufferedWriter = null;
@@ -591,6 +599,7 @@ public class NetworkClient {
             outputStream.write(string.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 // In the finally clause flush and close all the streams.
@@ -610,6 +619,9 @@ public class NetworkClient {
     public void destroy() {
         // Clears the singleton, so the next getInstance builds a new client with no interceptors.
         mInterceptors = null;
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+        }
         mExecutor = null;
         sInstance = null;
     }
