@@ -113,9 +113,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 Debug.v("Database has been copied from assets.");
             } catch (Exception e) {
-                // Errors are only logged. A file left empty by a failure before the first write
-                // opens as a new database at version 0, so onCreate builds the schema in it.
+                // Errors are logged and the partly written file is removed, so the database opens
+                // as a new one at version 0 and onCreate builds the schema in it.
                 Debug.e("Database copy error: " + e);
+                file.delete();
             }
         }
     }
