@@ -25,11 +25,14 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * ContentProvider over {@link DatabaseHelper} for the {@link DatabaseContract} URIs. Each URI
  * matches a route: the table it writes, the FROM clause it reads, a WHERE for reads (and for
- * writes when it reads the table alone), the columns and order used when the caller gives none,
+ * writes when it reads the table alone or names only that table's columns), the columns and
+ * order used when the caller gives none,
  * and for search URIs the FTS index matched with the last path segment ("%" = everything).
  * Values of the ?s in the FROM clause and the WHERE, in order: u the override or active user,
  * n the current time in ms, a digit the path segment at that index. Reads and writes of per-user
@@ -293,7 +296,9 @@ public class DatabaseProvider extends ContentProvider {
                 + " FROM " + match.from + (where.isEmpty() ? "" : " WHERE " + where)
                 + (match.route.group != null ? " GROUP BY " + match.route.group : "")
                 + (order != null ? " ORDER BY " + order : "");
-        return mHelper.getReadableDatabase().rawQuery(sql, match.args.toArray(new String[0]));
+        Cursor cursor = mHelper.getReadableDatabase().rawQuery(sql, match.args.toArray(new String[0]));
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     @Nullable
@@ -305,14 +310,21 @@ public class DatabaseProvider extends ContentProvider {
         if (USER_TABLES.contains(match.table) && !row.containsKey("user_id")) {
             row.put("user_id", match.userId);
         }
-        if (match.route.path.equals(INCREMENT)) {
-            String date = uri.getLastPathSegment();
-            row.put("date", date);
-            row.put("count", DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(count),0)+1 FROM questions_answered_count_states"
-                    + " WHERE date=? AND user_id=?", new String[]{date, row.getAsString("user_id")}));
+        Uri rowUri;
+        db.beginTransaction();
+        try {
+            if (match.route.path.equals(INCREMENT)) {
+                String date = uri.getLastPathSegment();
+                row.put("date", date);
+                row.put("count", DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(count),0)+1 FROM questions_answered_count_states"
+                        + " WHERE date=? AND user_id=?", new String[]{date, row.getAsString("user_id")}));
+            }
+            // The tables' own ON CONFLICT clauses decide between replacing and ignoring.
+            rowUri = ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), db.insert(match.table, null, row));
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        // The tables' own ON CONFLICT clauses decide between replacing and ignoring.
-        Uri rowUri = ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), db.insert(match.table, null, row));
         changed(match.table, rowUri, uri);
         return rowUri;
     }
@@ -342,6 +354,8 @@ public class DatabaseProvider extends ContentProvider {
                 }
             }
             markFtsStale(FTS_TABLES);
+            getContext().getContentResolver().notifyChange(uri, null,
+                    uri.getQueryParameter(DatabaseContractHelper.PARAM_CALLER_IS_SYNC_ADAPTER) == null);
         } else {
             Match match = new Match(uri, false);
             rows = db.delete(match.table, match.where(selection, selectionArgs), match.args.toArray(new String[0]));
@@ -523,7 +537,7 @@ public class DatabaseProvider extends ContentProvider {
             from = route.from != null ? route.from : table;
             userId = getUserId(uri);
             String spec = "";
-            if (read || route.from == null) {
+            if (read || route.from == null || namesOnly(route.where, table)) {
                 spec = (read && route.from != null ? route.fromArgs : "") + route.whereArgs;
                 add(route.where.replace("$0", table));
             }
@@ -547,6 +561,19 @@ public class DatabaseProvider extends ContentProvider {
             if (!condition.isEmpty()) {
                 mWhere.add("(" + condition + ")");
             }
+        }
+
+        /**
+         * Whether every qualified column in the condition belongs to the given table.
+         */
+        private boolean namesOnly(String condition, String table) {
+            Matcher matcher = Pattern.compile("(\\w+)\\.").matcher(condition);
+            while (matcher.find()) {
+                if (!matcher.group(1).equals(table)) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         /**
