@@ -18,6 +18,8 @@ import com.qualadex.android.model.App;
 import com.qualadex.android.model.BookmarkState;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.network.AssetData;
+import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 import com.qualadex.android.sync.SyncUtils;
@@ -26,6 +28,8 @@ import org.junit.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 2: the content and state sync with the server through the sync adapter the host runs.
@@ -43,6 +47,14 @@ public class JobsSyncTest extends AppTest {
                 assertEquals(table, JsonParser.parseString(json).getAsJsonArray().size(), cursor.getCount());
             }
         }
+
+        // a later page that fails ends the download with the pages before it
+        offline();
+        NetworkClient.getInstance(mApp).setInterceptor(new NetworkClient.Interceptor("{data:[{id:1}],total_records:3}"));
+        AssetData<TopicAsset> topics = Executors.newSingleThreadExecutor()
+                .submit(() -> SyncUtils.downloadContentFromApi(mApp, null, TopicAsset.class, 5)).get(20, TimeUnit.SECONDS);
+        assertFalse(topics.successful);
+        assertEquals(1, topics.assets.size());
     }
 
     /** A bookmark goes up with the upload sync its change asks for, and comes down again. */

@@ -547,6 +547,8 @@ public class SyncUtils {
                     // A failed page restores the input time, so the caller doesn't store a newer
                     // sync time.
                     assetData.lastUpdatedAt = lastUpdatedAt;
+                    // Stop paging after a failed page.
+                    recordSize = 0;
                 }
 
                 // Update status details.
