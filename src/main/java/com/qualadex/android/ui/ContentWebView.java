@@ -145,6 +145,7 @@ public class ContentWebView extends WebView {
     protected String mContent;
     private HashMap<String, String> mProperties;
     protected String mTextColorString;
+    private boolean mMathJaxPending;
 
     public ContentWebView(Context context) {
         super(context);
@@ -501,8 +502,10 @@ public class ContentWebView extends WebView {
         Debug.v();
 
         // Iterate over a copy since entries are removed while iterating
-        for (String mediaKey : new ArrayList<>(mMediaEvents.keySet())) {
-            trackMediaEndEvent(mMediaEvents.remove(mediaKey), System.currentTimeMillis());
+        synchronized (mMediaEvents) {
+            for (String mediaKey : new ArrayList<>(mMediaEvents.keySet())) {
+                trackMediaEndEvent(mMediaEvents.remove(mediaKey), System.currentTimeMillis());
+            }
         }
 
         super.destroy();
@@ -644,6 +647,10 @@ public class ContentWebView extends WebView {
             setLongClickable(false);
             setOnLongClickListener(view -> true);
             setHapticFeedbackEnabled(false);
+        } else {
+            setLongClickable(true);
+            setOnLongClickListener(null);
+            setHapticFeedbackEnabled(true);
         }
 
         // One static single-thread executor is shared by every instance. Parsing and the MathML
@@ -853,6 +860,7 @@ public class ContentWebView extends WebView {
      */
     public void useMathmlFallback(boolean loadMathML) {
         Debug.v(loadMathML);
+        mMathJaxPending = loadMathML;
         if (loadMathML) {
             // Stay hidden until MathJax reports that rendering has completed
             setVisibility(View.INVISIBLE);
@@ -906,7 +914,9 @@ public class ContentWebView extends WebView {
             // Cache the media start event
             SparseArray<HashMap<String, String>> eventArray = new SparseArray<>();
             eventArray.append(eventId, properties);
-            mMediaEvents.put(mediaUrl, eventArray);
+            synchronized (mMediaEvents) {
+                mMediaEvents.put(mediaUrl, eventArray);
+            }
         }
 
         // If the end of a media event was detected
@@ -914,7 +924,10 @@ public class ContentWebView extends WebView {
             // An end with no cached start (for example a pause without a play) removes nothing,
             // and trackMediaEndEvent then sends nothing. The end event's own properties are never
             // sent; only the cached start event goes out, with the elapsed time added.
-            SparseArray<HashMap<String, String>> eventArray = mMediaEvents.remove(mediaUrl);
+            SparseArray<HashMap<String, String>> eventArray;
+            synchronized (mMediaEvents) {
+                eventArray = mMediaEvents.remove(mediaUrl);
+            }
             String eventTimeEndString = eventProperties.remove(PROPERTY_TIME_END);
             long eventTimeEnd = 0;
             if (eventTimeEndString != null) {
@@ -998,12 +1011,13 @@ public class ContentWebView extends WebView {
                     }
                     break;
                 case DataType.HIGHLIGHT:
-                    if (mSyncableAsset != null && !TextUtils.isEmpty(data)) {
+                    if (mSyncableAsset != null && !TextUtils.isEmpty(data) &&
+                            Utils.getActivity(mContext) instanceof BaseActivity) {
                         mHandler.post(() -> {
                             // From API 23 a floating menu is anchored at a zero-size rect at the
                             // last touch point; older versions use the standard action bar mode.
                             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                                ((BaseActivity) mContext).startActionMode(new ActionMode.Callback2() {
+                                ((BaseActivity) Utils.getActivity(mContext)).startActionMode(new ActionMode.Callback2() {
 
                                     @Override
                                     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
@@ -1035,7 +1049,7 @@ public class ContentWebView extends WebView {
 
                                 }, ActionMode.TYPE_FLOATING);
                             } else {
-                                ((BaseActivity) mContext).startActionMode(new ActionMode.Callback() {
+                                ((BaseActivity) Utils.getActivity(mContext)).startActionMode(new ActionMode.Callback() {
 
                                     @Override
                                     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
@@ -1119,7 +1133,10 @@ public class ContentWebView extends WebView {
             Debug.v();
             // Called from the bridge thread, so visibility is changed through post().
             if (webView != null) {
-                webView.post(() -> webView.setVisibility(View.VISIBLE));
+                webView.post(() -> {
+                    mMathJaxPending = false;
+                    webView.setVisibility(View.VISIBLE);
+                });
             }
         }
 
@@ -1173,7 +1190,9 @@ public class ContentWebView extends WebView {
         public void onPageCommitVisible(WebView view, String url) {
             super.onPageCommitVisible(view, url);
             Debug.v();
-            view.setVisibility(View.VISIBLE);
+            if (!mMathJaxPending) {
+                view.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -1183,7 +1202,9 @@ public class ContentWebView extends WebView {
             // Set a listener on the "Show More" element, if present
             evaluateJavascript(JS_ON_SHOW_MORE_CLICK, null);
 
-            view.setVisibility(View.VISIBLE);
+            if (!mMathJaxPending) {
+                view.setVisibility(View.VISIBLE);
+            }
         }
 
         /**
