@@ -15,6 +15,7 @@ import com.qualadex.android.R;
  */
 public class ProgressRing extends BaseProgressRing {
     private float mInitialValue;
+    private ValueAnimator mAnimator;
 
     public ProgressRing(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -29,7 +30,11 @@ public class ProgressRing extends BaseProgressRing {
 
     @Override
     public void setProgress(float progress) {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(mInitialValue, progress);
+        mAnimator = animator;
         animator.setDuration(getResources().getInteger(R.integer.progress_animation_duration));
         animator.addUpdateListener(animation -> super.setProgress((float) animation.getAnimatedValue()));
         animator.start();
