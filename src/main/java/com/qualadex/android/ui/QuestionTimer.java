@@ -149,14 +149,15 @@ public class QuestionTimer extends LinearLayout {
     }
 
     /**
-     * Both times are in milliseconds. This only stores values and redraws. Counting begins with
-     * startTimer.
+     * Both times are in milliseconds. This stops any running countdown, stores values and redraws.
+     * Counting begins with startTimer.
      */
     public void setupTimer(long remainingTimeMillis, long timeMillis,
             @Nullable QuestionTimerNotifications notifications) {
 
         Debug.v("remainingTimeMillis: %s, timeMillis: %s", remainingTimeMillis, timeMillis);
 
+        stopTimer();
         mNotifications = notifications;
         mMillisUntilFinished = remainingTimeMillis;
         mTotalTimeMillis = timeMillis;
@@ -187,6 +188,7 @@ public class QuestionTimer extends LinearLayout {
                         Debug.v();
                         // Forced to 0 because the last onTick may have left a positive remainder.
                         mMillisUntilFinished = 0;
+                        mCountDownTimer = null;
                         updateProgress();
                         if (mNotifications != null) {
                             mNotifications.onTimesUp(false);
