@@ -149,6 +149,7 @@ public class PreferredPoModalSlidesAdapter extends RecyclerView.Adapter<Preferre
 
             // The image is cleared first so a recycled holder never keeps the previous slide's
             // picture. This matters when no image applies or while Picasso is still loading.
+            Picasso.get().cancelRequest(attachmentImage);
             attachmentImage.setImageDrawable(null);
 
             String imagePath = null;
