@@ -211,8 +211,7 @@ public class JobsReferenceTest extends AppTest {
         assertTrue(shows("Left-Sided Failure") && shows("Mr. Lee"));
         search("left");
         // the adapter filters on a worker thread of its own
-        assertTrue(settle(() -> !shows("Mr. Lee"), 3000));
-        assertTrue(shows("Left-Sided Failure"));
+        assertTrue(settle(() -> !shows("Mr. Lee") && shows("Left-Sided Failure"), 3000));
         back();
 
         tapAndFollow("Respiratory Reference");
