@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 3-7: the account screens (sign in, sign up, welcome, profile, update and reset password),
+ * The account screens (sign in, sign up, welcome, profile, update and reset password),
  * the new-user onboarding, the important dates and the onboarding questionnaire.
  */
 public class JobsAccountTest extends AppTest {
@@ -60,7 +60,7 @@ public class JobsAccountTest extends AppTest {
 
     private UserAsset mUser;
 
-    /** Job 3: the profile (from the "More" item) updates the password; signed out, the user signs in with it. */
+    /** The profile (from the "More" item) updates the password; signed out, the user signs in with it. */
     @Test
     public void profileUpdatesPasswordThenSignOutAndSignIn() throws Exception {
         Activity profile = openProfile("acct3@example.com");
@@ -88,7 +88,7 @@ public class JobsAccountTest extends AppTest {
         assertEquals(mUser.getId(), UserHelper.getActiveUser(mApp));
     }
 
-    /** Job 4: "Forgot password?" hands the typed e-mail to the reset screen; Send asks the server and goes back. */
+    /** "Forgot password?" hands the typed e-mail to the reset screen; Send asks the server and goes back. */
     @Test
     public void resetPasswordFromSignIn() throws Exception {
         signUp("acct4@example.com");
@@ -102,7 +102,7 @@ public class JobsAccountTest extends AppTest {
         assertEquals(mApp.getString(R.string.reset_password_sent), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: a first start signs up through the form, welcomes the user by name and starts the app again. */
+    /** A first start signs up through the form, welcomes the user by name and starts the app again. */
     @Test
     public void newUserSignsUpAndIsWelcomed() throws Exception {
         launch(launcherIntent());
@@ -121,7 +121,7 @@ public class JobsAccountTest extends AppTest {
         assertTrue(next() instanceof SplashActivity);
     }
 
-    /** Job 6: the graduation date passed two days ago opens the graduation status; "Yes" locks the date; both are uploaded. */
+    /** The graduation date passed two days ago opens the graduation status; "Yes" locks the date; both are uploaded. */
     @Test
     public void importantDatesSavedAndUploaded() throws Exception {
         TransitionHelper.destroy();
@@ -159,7 +159,7 @@ public class JobsAccountTest extends AppTest {
         assertTrue(AssetHelper.loadUserProfileStateEntry(mApp, "graduation_date").getValue().startsWith(DateFormatUtils.format(date, "yyyy-MM-dd")));
     }
 
-    /** Job 7: the questionnaire from the start, each kind of question answered, to its summary and the dashboard. */
+    /** The questionnaire from the start, each kind of question answered, to its summary and the dashboard. */
     @Test
     public void questionnaireAnsweredToSummaryAndHome() throws Exception {
         UserAsset user = signUp("acct7@example.com");

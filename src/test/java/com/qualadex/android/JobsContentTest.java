@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** Jobs 18-21: mnemonics, strategies, web pages and highlights, attachments and the player. */
+/** Mnemonics, strategies, web pages and highlights, attachments and the player. */
 public class JobsContentTest extends AppTest {
 
     private UserAsset mUser;

@@ -48,7 +48,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 8-12: home screen, widget dashboard, decks, navigation groups, progress and the daily study goal. */
+/** Home screen, widget dashboard, decks, navigation groups, progress and the daily study goal. */
 public class JobsHomeTest extends AppTest {
 
     private UserAsset mUser;
@@ -98,7 +98,7 @@ public class JobsHomeTest extends AppTest {
         return intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
     }
 
-    /** Job 8: a non-mastery app (its content without dashboards) shows HomeFragment, its sections, messages and the trial. */
+    /** A non-mastery app (its content without dashboards) shows HomeFragment, its sections, messages and the trial. */
     @Test
     public void homeScreenShowsSectionsMessagesAndTrialHeader() throws Exception {
         mUser = signUp("home8@example.com");
@@ -130,7 +130,7 @@ public class JobsHomeTest extends AppTest {
         assertTrue(home.findViewById(R.id.trial_timer).isShown());
     }
 
-    /** Job 9: the mastery app's dashboard holds one widget per dashboard widget, by type, in order. */
+    /** The mastery app's dashboard holds one widget per dashboard widget, by type, in order. */
     @Test
     public void widgetDashboardShowsAWidgetPerType() throws Exception {
         HomeWidgetActivity home = (HomeWidgetActivity) start("home9@example.com");
@@ -154,7 +154,7 @@ public class JobsHomeTest extends AppTest {
         assertTrue(settle(() -> find("Pick Up Where You Left Off") != null, 2000));
     }
 
-    /** Job 10: a deck's header opens its card list; a card opens its asset. */
+    /** A deck's header opens its card list; a card opens its asset. */
     @Test
     public void deckOpensItsCardList() throws Exception {
         start("home10@example.com");
@@ -168,7 +168,7 @@ public class JobsHomeTest extends AppTest {
         assertEquals("Asthma", deck.getTitle());
     }
 
-    /** Job 11: the home's navigation group lists its items; an owned one opens, a locked one leads to the upgrade screen. */
+    /** The home's navigation group lists its items; an owned one opens, a locked one leads to the upgrade screen. */
     @Test
     public void navigationGroupOpensItemsAndLockedOnesLeadToUpgrade() throws Exception {
         mUser = signUp("home11@example.com");
@@ -189,7 +189,7 @@ public class JobsHomeTest extends AppTest {
         assertEquals("upgrade", upgrade.getNavigationDestination());
     }
 
-    /** Job 12: progress from the dashboard; the daily goal is set and uploaded; reaching it opens the dialog that leads to progress. */
+    /** Progress from the dashboard; the daily goal is set and uploaded; reaching it opens the dialog that leads to progress. */
     @Test
     public void progressSetsDailyGoalAndReachingItLeadsBackToProgress() throws Exception {
         start("home12@example.com");

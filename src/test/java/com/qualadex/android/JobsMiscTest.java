@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 33-40: messages, transitions and notifications, shortcuts, deeplinks, help, 3D, about,
+ * Messages, transitions and notifications, shortcuts, deeplinks, help, 3D, about,
  * permissions.
  */
 public class JobsMiscTest extends AppTest {

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * Jobs 22-27: search and the topics / monographs / bookmarks browser, the topic reader, the
+ * Search and the topics / monographs / bookmarks browser, the topic reader, the
  * monograph viewer, the drug guide, case studies and exhibits, learning modules.
  */
 public class JobsReferenceTest extends AppTest {
@@ -170,7 +170,7 @@ public class JobsReferenceTest extends AppTest {
                 + (System.currentTimeMillis() + 86400000L) + "}", PurchaseReceiptAsset.class));
     }
 
-    /** Job 22: a query searched online, then offline; the opened result kept as a recent search. */
+    /** A query searched online, then offline; the opened result kept as a recent search. */
     @Test
     public void searchOnlineRecentSearchesAndOffline() throws Exception {
         home("search22@example.com");
@@ -200,7 +200,7 @@ public class JobsReferenceTest extends AppTest {
         assertTrue(shows(mApp.getString(R.string.no_results)));
     }
 
-    /** Job 22: the browsed topic categories and topics, filtered by the query box; a locked topic. */
+    /** The browsed topic categories and topics, filtered by the query box; a locked topic. */
     @Test
     public void browseTopicsFilteredAndLocked() throws Exception {
         home("browse22@example.com");
@@ -219,7 +219,7 @@ public class JobsReferenceTest extends AppTest {
         assertEquals("upgrade", destination());
     }
 
-    /** Job 23: a topic's sub-topic expanded, the topic bookmarked and noted, both uploaded. */
+    /** A topic's sub-topic expanded, the topic bookmarked and noted, both uploaded. */
     @Test
     public void topicReaderBookmarkAndNoteUploaded() throws Exception {
         home("topic23@example.com");
@@ -261,7 +261,7 @@ public class JobsReferenceTest extends AppTest {
         assertTrue(bookmarks, bookmarks.contains("\"deleted\":true"));
     }
 
-    /** Job 24: a monograph shown from the product's template; a locked one leads to the upgrade. */
+    /** A monograph shown from the product's template; a locked one leads to the upgrade. */
     @Test
     public void monographFilledFromTemplate() throws Exception {
         home("monograph24@example.com");
@@ -282,7 +282,7 @@ public class JobsReferenceTest extends AppTest {
         assertEquals("upgrade", destination());
     }
 
-    /** Job 25: the drug list searched; a drug opens with a trial, and leads to the upgrade without. */
+    /** The drug list searched; a drug opens with a trial, and leads to the upgrade without. */
     @Test
     public void drugListAndDetailBehindTrial() throws Exception {
         home("drug25@example.com");
@@ -303,7 +303,7 @@ public class JobsReferenceTest extends AppTest {
         assertTrue(text, text.contains("Acetaminophen") && text.contains("Tylenol"));
     }
 
-    /** Job 25: FdbUtils.createDatabase builds the drug store from the reference API; offline it stays empty. */
+    /** FdbUtils.createDatabase builds the drug store from the reference API; offline it stays empty. */
     @Test
     public void drugStoreBuiltFromReferenceApi() throws Exception {
         CompletableFuture.runAsync(() -> FdbData.getInstance().initialize(mApp)).get();
@@ -316,7 +316,7 @@ public class JobsReferenceTest extends AppTest {
         assertEquals(0, FdbData.getInstance().searchDrug("").size());
     }
 
-    /** Job 26: an owned case study opens, a locked one leads to the upgrade; a flashcard's exhibits in tabs. */
+    /** An owned case study opens, a locked one leads to the upgrade; a flashcard's exhibits in tabs. */
     @Test
     public void caseStudiesAndExhibits() throws Exception {
         home("case26@example.com");
@@ -342,7 +342,7 @@ public class JobsReferenceTest extends AppTest {
         assertTrue(html().contains("BP 150/90"));
     }
 
-    /** Job 27: a category's learning modules, an owned one paged to its completion page, a locked one. */
+    /** A category's learning modules, an owned one paged to its completion page, a locked one. */
     @Test
     public void learningModulesPagedToCompletion() throws Exception {
         home("module27@example.com");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 1: the start from the launcher intent (SplashActivity, SplashActivityLoader and what it does
+ * The start from the launcher intent (SplashActivity, SplashActivityLoader and what it does
  * with SplashLoaderResults).
  */
 public class JobsStartTest extends AppTest {

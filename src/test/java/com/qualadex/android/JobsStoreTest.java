@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 28-32: certifications catalogue, my certification, flashcard discussion, upgrade and
+ * Certifications catalogue, my certification, flashcard discussion, upgrade and
  * subscriptions, cross-sell.
  */
 public class JobsStoreTest extends AppTest {

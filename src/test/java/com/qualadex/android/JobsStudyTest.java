@@ -36,7 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 13-17: category browser, flashcard sessions, quizzes, quiz review, custom quizzes. */
+/** Category browser, flashcard sessions, quizzes, quiz review, custom quizzes. */
 public class JobsStudyTest extends AppTest {
 
     private UserAsset mUser;

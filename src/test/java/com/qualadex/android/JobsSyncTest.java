@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 2: the content and state sync with the server through the sync adapter the host runs.
+ * The content and state sync with the server through the sync adapter the host runs.
  */
 public class JobsSyncTest extends AppTest {
 
