@@ -235,7 +235,7 @@ public class TransitionHelper {
         // Unregister the observers and clear the instance. getInstance throws until
         // initialize runs again.
         TransitionHelper transitionHelper = sInstance;
-        if (transitionHelper != null && transitionHelper.mContentResolver != null) {
+        if (transitionHelper != null) {
             for (DatabaseObserver observer : transitionHelper.mObservers) {
                 transitionHelper.mContentResolver.unregisterContentObserver(observer);
             }
