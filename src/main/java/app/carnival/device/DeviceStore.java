@@ -32,8 +32,7 @@ public final class DeviceStore extends BaseStore {
     }
 
     public void saveDeviceId(String deviceId) {
-        if (!TextUtils.isEmpty(Config.getInstance().keySuffix))
-            getPreferences().edit().putString("CARNIVAL_KEY_DEVICE_ID" + Config.getInstance().keySuffix, deviceId).apply();
+        getPreferences().edit().putString("CARNIVAL_KEY_DEVICE_ID" + Config.getInstance().keySuffix, deviceId).apply();
     }
 
     @SuppressWarnings("deprecation") public @Nullable String getDeviceId() {

@@ -47,6 +47,11 @@ public class DeviceStoreTest {
         assertEquals("old", mStore.getDeviceId());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(mContext).contains("CARNIVAL_KEY_DEVICE_ID_app"));
         assertEquals("old", mStore.getDeviceId());
+        // the default, empty key suffix
+        Config.getInstance().keySuffix = "";
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("CARNIVAL_KEY_DEVICE_ID", "older").apply();
+        assertEquals("older", mStore.getDeviceId());
+        assertEquals("older", mStore.getDeviceId());
     }
 
     @Test
