@@ -3,6 +3,7 @@ package com.qualadex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,6 +273,10 @@ public class JobsStoreTest extends AppTest {
         settle(() -> false, 300);
         assertText("startsWith", dialogText(), "You Are Offline\n");
         assertTrue(send.isEnabled());
+        // rotated with the dialog open: the screen comes back, the dialog closed
+        mActivities.peek().recreate();
+        settle(() -> false, 300);
+        assertNull(((FragmentActivity) current()).getSupportFragmentManager().findFragmentByTag("CustomDialogFragment"));
     }
 
     /** The upgrade screen the app shows for locked content. */

@@ -126,6 +126,17 @@ public class CustomDialogFragment extends DialogFragment {
         }
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, restored process): the builder and its listeners
+        // are gone, so the dialog closes instead of being made again.
+        if (mBuilder == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
